@@ -105,7 +105,7 @@ public class PwdLoginActivity extends BaseActivity implements View.OnClickListen
             case R.id.tv_pwd_login:
                 mIntent = new Intent(mContext, VerificationCodeLoginActivity.class);
                 if (!StringUtils.isEmpty(mStrType)) {
-                    mStrType = getIntent().getStringExtra("type");
+                    mIntent.putExtra("type", mStrType);
                 }
                 startActivity(mIntent);
                 finish();

@@ -88,10 +88,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.rlyt_select_protocol:
                 if (isLookUserProtocol) {
-                    ivSelectState.setImageResource(R.mipmap.icon_checked);
+                    ivSelectState.setImageResource(R.mipmap.icon_unchecked);
                     isLookUserProtocol=false;
                 }else {
-                    ivSelectState.setImageResource(R.mipmap.icon_unchecked);
+                    ivSelectState.setImageResource(R.mipmap.icon_checked);
                     isLookUserProtocol=true;
                 }
                 break;

@@ -127,6 +127,7 @@ public class VerificationCodeLoginActivity extends BaseActivity implements View.
                 // Password login replaces this screen, so it is finished. Register and
                 // forgot-password stay on top of it, so back returns here.
                 mIntent = new Intent(mContext, PwdLoginActivity.class);
+                mIntent.putExtra("type", mStrType);
                 startActivity(mIntent);
                 finish();
                 break;

@@ -1,0 +1,24 @@
+package com.ixvera.commoncore.utils;
+
+import android.content.Context;
+
+/**
+ * dp 与 px 换算、屏幕宽度.
+ */
+public class DensityUtil {
+
+    /**
+     * 屏幕宽度（px）
+     */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /**
+     * dp 转 px（四舍五入）
+     */
+    public static int dip2px(Context context, float dpValue) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the HiPermission library's PermissionItem (me.weyye.hipermission), which no
+ * registry here serves: one permission to check, with its display name and icon.
+ */
+package me.weyye.hipermission;
+
+public class PermissionItem {
+
+    final String permission;
+    final String permissionName;
+    final int permissionIconRes;
+
+    public PermissionItem(String permission, String permissionName, int permissionIconRes) {
+        this.permission = permission;
+        this.permissionName = permissionName;
+        this.permissionIconRes = permissionIconRes;
+    }
+}
