@@ -98,6 +98,15 @@ public class CutVideoTest {
         idle(500);
         assertEquals(View.VISIBLE, shooting.findViewById(R.id.tv_mouth).getVisibility());
         assertEquals(View.GONE, shooting.findViewById(R.id.tv_select_pets).getVisibility());
+
+        // person phase: the mouth library's result goes on to the editor
+        shooting.findViewById(R.id.tv_mouth).performClick();
+        ShadowActivity.IntentForResult toPerson = shadowOf(shooting).getNextStartedActivityForResult();
+        assertEquals(SelectVideoActivity.TYPE_PERSON, toPerson.intent.getIntExtra(SelectVideoActivity.TYPE_KEY, 0));
+        shadowOf(shooting).receiveResult(toPerson.intent, RequestCodeUtils.RESULT_CODE_SELECT_VIDEO, new Intent());
+        idle(500);
+        assertEquals(VideoEditActivity.class.getName(),
+                shadowOf(shooting).getNextStartedActivity().getComponent().getClassName());
     }
 
     // ---- J5 ----
