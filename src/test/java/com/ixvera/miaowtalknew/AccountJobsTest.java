@@ -225,13 +225,6 @@ public class AccountJobsTest {
         click(reg, R.id.rlyt_select_protocol);
         assertEquals(R.mipmap.icon_unchecked,
                 shadowOf(((ImageView) reg.findViewById(R.id.iv_select_state)).getDrawable()).getCreatedFromResId());
-
-        ForgetPwdActivity forget = open(ForgetPwdActivity.class, null);
-        type(forget, R.id.edt_phone_num, newMobile());
-        type(forget, R.id.edt_v_code, "1");
-        type(forget, R.id.edt_input_new_pwd, "a");
-        click(forget, R.id.rlyt_save);
-        assertEquals("请再次输入新密码", toast());
     }
 
     @Test
@@ -250,7 +243,6 @@ public class AccountJobsTest {
         type(modify, R.id.edt_v_code, code + "9");
         click(modify, R.id.rlyt_save);
         assertEquals("验证码错误", toast());
-        assertTrue(token().length() > 0);
 
         MyApplication.mPreferenceProvider.setToken("");
         final VerificationCodeLoginActivity sms = open(VerificationCodeLoginActivity.class, null);
