@@ -123,7 +123,8 @@ public class SettingsJobsTest {
         assertEquals(PwdLoginActivity.class.getName(), next(settings).getComponent().getClassName());
     }
 
-    /** J7 branches: logged in the row reads "log out" and logs out; password opens change-password. */
+    /** J7 branches: logged in the row reads "log out" and logs out; password opens change-password;
+     *  channel GoogleStore hides both rows. */
     @Test
     public void settingsLoggedInLogsOutAndChangesPassword() {
         MyApplication.mPreferenceProvider.setToken("token-1");
@@ -141,6 +142,13 @@ public class SettingsJobsTest {
         assertEquals("登录", text(settings, R.id.tv_opts));
         settings.findViewById(R.id.rlyt_exit_login).performClick();
         assertEquals(PwdLoginActivity.class.getName(), next(settings).getComponent().getClassName());
+
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData
+                .putString("UMENG_CHANNEL", "GoogleStore");
+        settings = settingsFromShooting();
+        assertEquals(View.GONE, settings.findViewById(R.id.rlyt_exit_login).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(R.id.rl_modify_password).getVisibility());
     }
 
     private static Intent chooseLanguage(SettingActivity settings, int position) {
