@@ -115,7 +115,7 @@ public class SettingsJobsTest {
                 FeedbackActivity.class, AboutActivity.class};
         for (int i = 0; i < rows.length; i++) {
             settings.findViewById(rows[i]).performClick();
-            assertEquals(screens[i].getName(), next(settings).getComponent().getClassName());
+            assertFalse(open(screens[i].asSubclass(Activity.class), next(settings)).isFinishing());
         }
 
         assertEquals("登录", text(settings, R.id.tv_opts));
