@@ -1362,8 +1362,6 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
     protected void onDestroy() {
         super.onDestroy();
         getNvsStreamingContext();
-        // Closes the shared streaming context when this screen is destroyed.
-        NvsStreamingContext.close();
     }
 
     public long getDuration() {

@@ -162,7 +162,11 @@ public class VideoEditActivityTest {
 
     @Test
     public void unpaidTapsPromptAndBackAsks() throws Exception {
-        VideoEditActivity a = openEditor(2000, 360, 640).get();
+        // Opened from the shooting screen, as the app does.
+        ActivityController<VideoShooting2Activity> shooting = Robolectric.buildActivity(VideoShooting2Activity.class).setup();
+        ActivityController<VideoEditActivity> c = openEditor(shooting.get(), 2000, 360, 640);
+        shooting.pause().stop();
+        VideoEditActivity a = c.get();
         View picture = a.findViewById(R.id.draw_rect);
         picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
@@ -198,13 +202,23 @@ public class VideoEditActivityTest {
         warn.getContentView().findViewById(R.id.tv_sure).performClick();
         assertTrue(a.isFinishing());
         assertEquals(RequestCodeUtils.START_VIDEO_EDIT_RESULT_CODE, shadowOf(a).getResultCode());
+
+        // The shooting screen comes back before the editor is destroyed: its camera preview stays on.
+        c.pause();
+        shadowOf(shooting.get()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), null);
+        shooting.restart().start().resume();
+        c.stop().destroy();
+        until(() -> engine() != null && engine().getStreamingEngineState() == NvsStreamingContext.STREAMING_ENGINE_STATE_CAPTUREPREVIEW);
     }
 
     // ---- helpers ----
 
     /** Opens the editor on a cat clip of catMs with its mouth at (x, y) and a 2 s person clip. */
     static ActivityController<VideoEditActivity> openEditor(long catMs, float x, float y) throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        return openEditor(Robolectric.buildActivity(Activity.class).setup().get(), catMs, x, y);
+    }
+
+    static ActivityController<VideoEditActivity> openEditor(Activity host, long catMs, float x, float y) throws Exception {
         VideoEditActivity.start(host, video(catMs, 720, 1280), video(2000, 1080, 1920),
                 mouths(true, catMs, x, y, 72), mouths(false, 2000, 540, 960, 108));
         Intent intent = shadowOf(host).getNextStartedActivity();
