@@ -92,6 +92,15 @@ public class VideoEditActivityTest {
         a.findViewById(R.id.playLayout).performClick();
         assertEquals(NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK, engine().getStreamingEngineState());
 
+        // Drag the bar to its middle: playback goes on from there.
+        SeekBar bar = a.findViewById(R.id.playSeekBar);
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5, 0));
+        NvsTimeline timeline = field(a, "mTimeline");
+        assertEquals(timeline.getDuration() / 2, engine().getTimelineCurrentPosition(timeline), 40000);
+        assertEquals(NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK, engine().getStreamingEngineState());
+
         a.findViewById(R.id.rb_change_voice).performClick();
         clickItem(a, R.id.rv_change_voice, 1);
         clickItem(a, R.id.rv_change_voice, 2);
