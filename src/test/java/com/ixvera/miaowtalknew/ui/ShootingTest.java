@@ -5,6 +5,7 @@ import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT;
 import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -111,6 +114,7 @@ public class ShootingTest {
         click(R.id.llyt_ximaoyinxiao);
         click(R.id.llyt_ximaoyinxiao);
         assertEquals(2, played.size());
+        assertNotEquals(played.get(0), played.get(1));
 
         record(6000, false);
         click(R.id.iv_finish);
@@ -131,6 +135,13 @@ public class ShootingTest {
         catFinish();
         VideoView guide = act.findViewById(R.id.video_view);
         assertEquals(CAT, shadowOf(guide).getVideoPath());
+        ImageView voice = act.findViewById(R.id.iv_voice);
+        click(R.id.iv_voice);
+        assertEquals(R.drawable.icon_voice2, shadowOf(voice.getDrawable()).getCreatedFromResId());
+        click(R.id.iv_voice);
+        assertEquals(R.drawable.icon_voice, shadowOf(voice.getDrawable()).getCreatedFromResId());
+        click(R.id.iv_flash_lamp);
+        assertFalse(NvsStreamingContext.getInstance().isFlashOn());
         // the guide ends during a clip without a face: the mouth check keeps the person phase
         click(R.id.tv_stop_video);
         idle(3000);
@@ -196,12 +207,14 @@ public class ShootingTest {
         Intent pick = shadowOf(act).getNextStartedActivity();
         SelectMusicActivity music = Robolectric.buildActivity(SelectMusicActivity.class, pick).setup().get();
         RecyclerView list = music.findViewById(R.id.music_rv);
-        list.measure(0, 0);
-        list.layout(0, 0, 720, 1280);
-        View item = list.getChildAt(0);
-        assertEquals("Meow song", ((TextView) item.findViewById(R.id.tv_music_title)).getText().toString());
-        item.performClick();
-        assertTrue(playing());
+        idle(0);
+        assertEquals(View.GONE, music.findViewById(R.id.view_no_data).getVisibility());
+        assertEquals("Meow song", ((TextView) list.getChildAt(0).findViewById(R.id.tv_music_title)).getText().toString());
+        for (boolean expected : new boolean[]{true, false, true}) {
+            list.getChildAt(0).performClick();
+            idle(0);
+            assertEquals(expected, playing());
+        }
         music.findViewById(R.id.tv_use).performClick();
         assertTrue(music.isFinishing());
         Intent result = shadowOf(music).getResultIntent();
@@ -253,10 +266,13 @@ public class ShootingTest {
         assertTrue(pop.isShowing());
         pop.getContentView().findViewById(R.id.tv_cancel).performClick();
         assertEquals("00:02", text(R.id.tv_time));
-        click(R.id.iv_delete);
+        assertTrue(act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(pop.isShowing());
         pop.getContentView().findViewById(R.id.tv_sure).performClick();
         idle(0);
         assertFalse(pop.isShowing());
+        assertFalse(act.isFinishing());
+        assertEquals(1.0f, act.getWindow().getAttributes().alpha, 0f);
         assertEquals("00:00", text(R.id.tv_time));
         assertEquals(View.GONE, view(R.id.iv_delete).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.tv_album).getVisibility());
