@@ -49,12 +49,12 @@ public class RecordProgressView extends View {
         invalidate();
     }
 
-    /** Marks the current progress as the end of a clip. */
+    /**
+     * Marks the current progress as the end of a clip; a clip with no progress yet is marked too,
+     * so each deleteLast drops the mark of the clip the caller removes.
+     */
     public void clipComplete() {
-        int last = mClipEnds.isEmpty() ? 0 : mClipEnds.get(mClipEnds.size() - 1);
-        if (mProgress > last) {
-            mClipEnds.add(mProgress);
-        }
+        mClipEnds.add(mProgress);
         invalidate();
     }
 

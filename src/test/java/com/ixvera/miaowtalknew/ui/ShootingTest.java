@@ -256,8 +256,14 @@ public class ShootingTest {
         assertEquals("00:03", text(R.id.tv_time));
         assertEquals(View.GONE, view(R.id.iv_finish).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.iv_roll_back).getVisibility());
+        // a clip stopped before the first duration report: the bar keeps the 3 s clip after its roll back
+        record(0, false);
+        click(R.id.iv_roll_back);
+        assertEquals("00:03", text(R.id.tv_time));
+        assertEquals(3000, field(view(R.id.record_progress), "mProgress"));
         click(R.id.iv_roll_back);
         assertEquals("00:00", text(R.id.tv_time));
+        assertEquals(0, field(view(R.id.record_progress), "mProgress"));
         assertEquals(View.GONE, view(R.id.iv_roll_back).getVisibility());
 
         record(2000, false);
