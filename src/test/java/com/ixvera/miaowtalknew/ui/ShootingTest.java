@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -282,6 +283,24 @@ public class ShootingTest {
         assertEquals("00:00", text(R.id.tv_time));
         assertEquals(View.GONE, view(R.id.iv_delete).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.tv_album).getVisibility());
+    }
+
+    @Test
+    public void unreadableOrShortCompiledCatVideoKeepsCatPhase() throws Exception {
+        ShadowMediaMetadataRetriever.reset();
+        record(5000, true);
+        String[][] cases = {{null, "read_video_info_faild"}, {"500", "video_duan"}, {"6000", "dispose_faild"}};
+        for (String[] c : cases) {
+            if (c[0] != null) {
+                ShadowMediaMetadataRetriever.addMetadata(CAT, METADATA_KEY_DURATION, c[0]);
+            }
+            catFinish();
+            int id = act.getResources().getIdentifier(c[1], "string", act.getPackageName());
+            assertEquals(act.getString(id), ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, view(R.id.tv_mouth).getVisibility());
+            assertFalse(new File(SystemDir.DIR_MONTH_FILE, "catMonth.json").exists());
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // ---- helpers ----
