@@ -51,6 +51,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -96,8 +97,10 @@ public class ShootingTest {
             played.add(ds);
             return new ShadowMediaPlayer.MediaInfo(60000, 0);
         });
-        new File(SystemDir.DIR_MONTH_FILE, "catMonth.json").delete();
-        new File(SystemDir.DIR_MONTH_FILE, "personMonth.json").delete();
+        for (String path : new String[]{CAT, PERSON, SystemDir.DIR_MONTH_FILE + "/catMonth.json",
+                SystemDir.DIR_MONTH_FILE + "/personMonth.json"}) {
+            new File(path).delete();
+        }
         controller = Robolectric.buildActivity(VideoShooting2Activity.class).setup();
         act = controller.get();
         idle(0);
@@ -123,7 +126,8 @@ public class ShootingTest {
         record(1000, true);
         assertEquals("00:07", text(R.id.tv_time));
         catFinish();
-        assertTrue(new File(SystemDir.DIR_MONTH_FILE, "catMonth.json").length() > 0);
+        String json = new String(Files.readAllBytes(new File(SystemDir.DIR_MONTH_FILE, "catMonth.json").toPath()), "UTF-8");
+        assertTrue(json, json.startsWith("[{\"time\":0,\"mouth\":[\"{"));
         assertTrue(new File(CAT).exists());
         assertEquals(View.VISIBLE, view(R.id.tv_mouth).getVisibility());
         assertEquals(act.getString(R.string.shot_person_face), text(R.id.tv_stop_video));
