@@ -19,6 +19,7 @@ import com.ixvera.miaowtalknew.ui.RegisterActivity;
 import com.ixvera.miaowtalknew.ui.SettingActivity;
 import com.ixvera.miaowtalknew.ui.VerificationCodeLoginActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -70,8 +73,45 @@ public class AccountJobsTest {
         a.findViewById(id).performClick();
     }
 
+    private static final List<Activity> counting = new ArrayList<>();
+
+    @After
+    public void endCountdowns() throws Exception {
+        stopCountdowns();
+    }
+
+    /**
+     * Each "get code" starts a 60 s countdown thread that posts to the main looper; it is ended
+     * (count 0, looper left alone until the thread is gone) so it posts into no later test.
+     */
+    static void stopCountdowns() throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (countdownRunning() && System.currentTimeMillis() < end) {
+            for (Activity a : counting) {
+                Field count = a.getClass().getDeclaredField("count");
+                count.setAccessible(true);
+                count.setInt(a, 0);
+            }
+            Thread.sleep(50);
+        }
+        counting.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean countdownRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith("com.ixvera.miaowtalknew.ui.") && frame.getMethodName().equals("run")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Presses "get code" and waits for the code the screen keeps from the sms answer. */
     static String sendCode(final Activity a) throws Exception {
+        counting.add(a);
         final Field f = a.getClass().getDeclaredField("serverVCode");
         f.setAccessible(true);
         f.set(a, "");
