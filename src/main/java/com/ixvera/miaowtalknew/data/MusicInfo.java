@@ -12,7 +12,6 @@ public class MusicInfo implements Serializable {
 
     private String filePath;
     private String title;
-    private String artist;
     private long duration;
     private long trimIn;
     private long trimOut;
@@ -32,14 +31,6 @@ public class MusicInfo implements Serializable {
 
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public String getArtist() {
-        return artist;
-    }
-
-    public void setArtist(String artist) {
-        this.artist = artist;
     }
 
     public long getDuration() {

@@ -2,57 +2,42 @@ package com.ixvera.miaowtalknew.utils;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Hands a WeChat payment result from WXPayEntryActivity to every registered listener.
+ * Hands a WeChat payment result from WXPayEntryActivity to the pay screen that asked for it: the
+ * listener added last (each PayActivity adds its own when it opens).
  */
 public class PayListenerUtils {
 
-    private static volatile PayListenerUtils instance;
+    private static final PayListenerUtils instance = new PayListenerUtils();
 
-    private final List<PayResultListener> listeners = new ArrayList<>();
+    private PayResultListener listener;
 
     private PayListenerUtils() {
     }
 
     public static PayListenerUtils getInstance(Context context) {
-        if (instance == null) {
-            synchronized (PayListenerUtils.class) {
-                if (instance == null) {
-                    instance = new PayListenerUtils();
-                }
-            }
-        }
         return instance;
     }
 
-    public synchronized void addListener(PayResultListener listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
-        }
+    public void addListener(PayResultListener listener) {
+        this.listener = listener;
     }
 
     public void addSuccess() {
-        for (PayResultListener listener : snapshot()) {
+        if (listener != null) {
             listener.onPaySuccess();
         }
     }
 
     public void addError() {
-        for (PayResultListener listener : snapshot()) {
+        if (listener != null) {
             listener.onPayError();
         }
     }
 
     public void addCancel() {
-        for (PayResultListener listener : snapshot()) {
+        if (listener != null) {
             listener.onPayCancel();
         }
-    }
-
-    private synchronized List<PayResultListener> snapshot() {
-        return new ArrayList<>(listeners);
     }
 }

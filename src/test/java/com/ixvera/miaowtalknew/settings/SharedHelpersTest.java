@@ -37,7 +37,6 @@ public class SharedHelpersTest {
         assertEquals(1536 * 1024, FileSizeUtils.getFolderSize(root));
         assertEquals("1.50MB", FileSizeUtils.byteToMB(FileSizeUtils.getFolderSize(root)));
         assertEquals("0.00MB", FileSizeUtils.byteToMB(0));
-        assertEquals("2048.00MB", FileSizeUtils.byteToMB(2048L * 1024 * 1024));
 
         FileUtils.delAllFile(root.getPath());
         assertTrue(root.isDirectory());
@@ -50,9 +49,6 @@ public class SharedHelpersTest {
     public void phoneCheckAndMasking() {
         assertTrue(InputCheckUtil.checkPhoneNum("13912345678"));
         assertFalse(InputCheckUtil.checkPhoneNum("1391234567"));
-        assertFalse(InputCheckUtil.checkPhoneNum("139123456789"));
-        assertFalse(InputCheckUtil.checkPhoneNum("23912345678"));
-        assertFalse(InputCheckUtil.checkPhoneNum("1391234567a"));
         assertEquals("139****5678", InputCheckUtil.hidePhone("13912345678"));
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -205,6 +206,25 @@ public class CutVideoTest {
         idle(500);
         assertFalse(cut.isFinishing());
         assertFalse(new File(SystemDir.DIR_MONTH_FILE, "catMonth.json").exists());
+    }
+
+    /** Without storage permission the library is asked for first and opens once it is granted. */
+    @Test
+    public void libraryAsksForStorageThenOpens() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        VideoShooting2Activity shooting = Robolectric.buildActivity(VideoShooting2Activity.class).setup().get();
+        idle(200);
+        shooting.findViewById(R.id.tv_select_pets).performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(shooting).getNextStartedActivityForResult();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(shooting).getNextStartedActivity().getAction());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.intent.getAction());
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        shooting.onRequestPermissionsResult(ask.requestCode, storage,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(SelectVideoActivity.class.getName(),
+                shadowOf(shooting).getNextStartedActivity().getComponent().getClassName());
     }
 
     // ---- helpers ----

@@ -29,6 +29,7 @@ import android.widget.VideoView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvera.miaowtalknew.R;
+import com.ixvera.miaowtalknew.TestBackend;
 import com.ixvera.miaowtalknew.config.SystemDir;
 import com.ixvera.miaowtalknew.data.MusicInfo;
 import com.ixvera.miaowtalknew.utils.AudioPlayer;
@@ -87,6 +88,7 @@ public class ShootingTest {
 
     @Before
     public void setUp() {
+        TestBackend.get();
         NvsStreamingContext.close();
         for (String path : new String[]{CAT, PERSON}) {
             ShadowMediaMetadataRetriever.addMetadata(path, METADATA_KEY_DURATION, "6000");
