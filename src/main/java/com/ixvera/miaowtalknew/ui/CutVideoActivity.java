@@ -849,6 +849,7 @@ public class CutVideoActivity extends CutBaseActivity {
                 @Override
                 public void run() {
                     Toast.makeText(mContext, ValuesUtils.getStringValues(mContext, R.string.read_video_info_faild), Toast.LENGTH_SHORT).show();
+                    DialogDistoryUtils.hideProgress(progressDialog);
                 }
             });
             return;
@@ -861,6 +862,7 @@ public class CutVideoActivity extends CutBaseActivity {
                 @Override
                 public void run() {
                     Toast.makeText(mContext, ValuesUtils.getStringValues(mContext, R.string.video_duan), Toast.LENGTH_SHORT).show();
+                    DialogDistoryUtils.hideProgress(progressDialog);
                 }
             });
             return;

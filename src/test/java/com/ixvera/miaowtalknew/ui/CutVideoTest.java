@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,6 +121,13 @@ public class CutVideoTest {
         CutVideoActivity cut = cutScreen(input, CutVideoActivity.TYPE_CUT_PERSON);
         TextView durationText = cut.findViewById(R.id.trimDurationVal);
         String full = durationText.getText().toString();
+        View playBar = cut.findViewById(R.id.playBarLayout);
+        View strip = cut.findViewById(R.id.timelineEditor);
+        assertTrue("play bar shows", playBar.isShown() && playBar.getHeight() > 0);
+        int[] bar = new int[2], below = new int[2];
+        playBar.getLocationInWindow(bar);
+        strip.getLocationInWindow(below);
+        assertTrue("strip below the play bar", below[1] >= bar[1] + playBar.getHeight());
 
         NvsTimelineTimeSpanExt span = span(cut);
         drag(span, span.getWidth() - 1, -pixelsFor(cut, 2000000));
@@ -194,18 +202,31 @@ public class CutVideoTest {
         assertTrue(lib.exists());
     }
 
-    /** A cut shorter than 1 s is refused with video_duan and the screen stays open without a mouth file. */
+    /**
+     * A cut shorter than 1 s is refused with video_duan: the dialog goes, the screen stays open
+     * without a mouth file, and a wider range then cuts.
+     */
     @Test
     public void tooShortCut_showsVideoDuanAndStays() throws Exception {
-        String input = tempVideo(5000);
+        String input = tempVideo(10000);
         video(CAT_CUT, 800);
         new File(SystemDir.DIR_MONTH_FILE, "catMonth.json").delete();
         CutVideoActivity cut = cutScreen(input, CutVideoActivity.TYPE_CUT_CAT);
+        NvsTimelineTimeSpanExt span = span(cut);
+        drag(span, span.getWidth() - 1, -pixelsFor(cut, 9200000));
         cut.findViewById(R.id.trimFinish).performClick();
         waitFor(() -> cut.getString(R.string.video_duan).equals(ShadowToast.getTextOfLatestToast()));
         idle(500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(cut.isFinishing());
         assertFalse(new File(SystemDir.DIR_MONTH_FILE, "catMonth.json").exists());
+
+        drag(span, span.getWidth() - 1, pixelsFor(cut, 4000000));
+        video(CAT_CUT, 4800);
+        cut.findViewById(R.id.trimFinish).performClick();
+        waitFor(cut::isFinishing);
+        assertEquals(CAT_CUT, shadowOf(cut).getResultIntent().getStringExtra("videoPath"));
+        assertTrue(new File(SystemDir.DIR_MONTH_FILE, "catMonth.json").exists());
     }
 
     /** Without storage permission the library is asked for first and opens once it is granted. */
