@@ -172,6 +172,7 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
                 case MSG_ADD_FX_SUCCESS:
                     rlytProgress.setVisibility(View.GONE);
                     updatePlaySeekBar();
+                    mTotalDurationView.setText(TimeUtils.formatTimeStrWithUs(getDuration()));
                     if (mIsPay) {
                         if (getCurrentEngineState()== NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK) {
                             stopEngine();

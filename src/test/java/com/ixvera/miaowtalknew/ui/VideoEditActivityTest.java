@@ -169,11 +169,27 @@ public class VideoEditActivityTest {
         }
     }
 
+    /** Person mouths from 400 ms: clips and voice run [400, 400 + clipDuration]; the label shows that length. */
+    @Test
+    public void mixFromLaterMouthKeepsItsLength() throws Exception {
+        VideoEditActivity a = openEditor(Robolectric.buildActivity(Activity.class).setup().get(), 3000, 540, 320, 400).get();
+        NvsTimeline timeline = field(a, "mTimeline");
+        NvsVideoClip cat = timeline.getVideoTrackByIndex(0).getClipByIndex(0);
+        NvsVideoClip person = timeline.getVideoTrackByIndex(1).getClipByIndex(0);
+        String story = (String) ((Map<?, ?>) field(((List<?>) field(person, "fxList")).get(0), "values")).get("Description String");
+        assertTrue(story, story.contains("clipDuration=\"1480\""));
+        assertEquals(400000, person.getTrimIn());
+        assertEquals(1880000, person.getTrimOut());
+        assertEquals(1880000, cat.getTrimOut());
+        assertEquals(1880000, ((NvsAudioClip) field(a, "mFxAudioClip")).getTrimOut());
+        assertEquals("00:01", ((TextView) a.findViewById(R.id.totalDuration)).getText().toString());
+    }
+
     @Test
     public void unpaidTapsPromptAndBackAsks() throws Exception {
         // Opened from the shooting screen, as the app does.
         ActivityController<VideoShooting2Activity> shooting = Robolectric.buildActivity(VideoShooting2Activity.class).setup();
-        ActivityController<VideoEditActivity> c = openEditor(shooting.get(), 2000, 360, 640);
+        ActivityController<VideoEditActivity> c = openEditor(shooting.get(), 2000, 360, 640, 0);
         shooting.pause().stop();
         VideoEditActivity a = c.get();
         View picture = a.findViewById(R.id.draw_rect);
@@ -224,12 +240,13 @@ public class VideoEditActivityTest {
 
     /** Opens the editor on a cat clip of catMs with its mouth at (x, y) and a 2 s person clip. */
     static ActivityController<VideoEditActivity> openEditor(long catMs, float x, float y) throws Exception {
-        return openEditor(Robolectric.buildActivity(Activity.class).setup().get(), catMs, x, y);
+        return openEditor(Robolectric.buildActivity(Activity.class).setup().get(), catMs, x, y, 0);
     }
 
-    static ActivityController<VideoEditActivity> openEditor(Activity host, long catMs, float x, float y) throws Exception {
+    /** The same, with the person's mouth first found at personFrom ms. */
+    static ActivityController<VideoEditActivity> openEditor(Activity host, long catMs, float x, float y, long personFrom) throws Exception {
         VideoEditActivity.start(host, video(catMs, 720, 1280), video(2000, 1080, 1920),
-                mouths(true, catMs, x, y, 72), mouths(false, 2000, 540, 960, 108));
+                mouths(true, 0, catMs, x, y, 72), mouths(false, personFrom, 2000, 540, 960, 108));
         Intent intent = shadowOf(host).getNextStartedActivity();
         ActivityController<VideoEditActivity> c = Robolectric.buildActivity(VideoEditActivity.class, intent).setup();
         View overlay = c.get().findViewById(R.id.rlyt_progress);
@@ -246,10 +263,10 @@ public class VideoEditActivityTest {
         return file.getPath();
     }
 
-    /** The detector's output: one mouth per 40 ms, 5 points for a cat, 13 for a person. */
-    static String mouths(boolean cat, long ms, float x, float y, float r) throws Exception {
+    /** The detector's output: one mouth per 40 ms from ms from on, 5 points for a cat, 13 for a person. */
+    static String mouths(boolean cat, long from, long ms, float x, float y, float r) throws Exception {
         List<MouthInfo> frames = new ArrayList<>();
-        for (long t = 0; t < ms; t += 40) {
+        for (long t = from; t < ms; t += 40) {
             List<String> p = new ArrayList<>();
             if (cat) {
                 p.addAll(Arrays.asList(pt(x, y - r), pt(x, y - r / 2), pt(x, y), pt(x - r, y), pt(x + r, y)));

@@ -76,14 +76,15 @@ public class TimeLineUtils {
         // trim points, e.g. 400 becomes 400000.
         long trimIn = (long) fxToMainClipMap.keySet().toArray()[0];
         long listSize = mainClipTimeList.get(mainClipTimeList.size() - 1);
-        // Example: a last key time of 5000 with trimIn 400 gives 5000 - 400 - 80 = 4520. The same
-        // value later becomes the template clipDuration.
+        // Example: a last key time of 5000 with trimIn 400 gives 5000 - 400 - 80 = 4520, the mix's
+        // length. The same value later becomes the template clipDuration; the clips' trim-out
+        // point is trimIn + trimOut on the file's own time line.
         long trimOut = listSize - trimIn - 80;
         long fixTrimIn = trimIn * 1000;
         // Both clips get identical trims so their frames stay aligned.
         mainClip.changeTrimInPoint(fixTrimIn, true);
         fxClip.changeTrimInPoint(fixTrimIn, true);
-        long fixTrimOut = trimOut * 1000;
+        long fixTrimOut = (trimIn + trimOut) * 1000;
         mainClip.changeTrimOutPoint(fixTrimOut, true);
         fxClip.changeTrimOutPoint(fixTrimOut, true);
         long startMainClipRangeTime = 0;
