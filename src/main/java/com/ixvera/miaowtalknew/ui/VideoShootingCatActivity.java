@@ -612,6 +612,7 @@ public abstract class VideoShootingCatActivity extends BaseActivity implements N
                 if (startRecord) {
                     stopType = STOP_TYPE_2;
                     getNvsStreamingContext().stopRecording();
+                    AudioPlayer.getInstance(this).stopPlay();
                 } else {
                     AudioPlayer.getInstance(this).stopPlay();
                     finishBtnClick();

@@ -235,6 +235,17 @@ public class ShootingTest {
         click(R.id.tv_start_video);
         idle(0);
         assertFalse(playing());
+        // 完成 while a clip with a face records: the music stops before the editor opens
+        click(R.id.tv_stop_video);
+        idle(0);
+        landmark();
+        idle(4000);
+        assertTrue(playing());
+        click(R.id.iv_finish);
+        assertFalse(playing());
+        idle(2000);
+        assertEquals(VideoEditActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(playing());
     }
 
     @Test
