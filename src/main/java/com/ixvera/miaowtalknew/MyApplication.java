@@ -18,7 +18,7 @@ import java.util.Locale;
 public class MyApplication extends Application {
 
     /**
-     * 登录用户信息（token、用户 id、手机号），onCreate 中创建
+     * 登录用户信息（token、用户 id、手机号）与条款同意，onCreate 中创建
      */
     public static PreferenceProvider mPreferenceProvider;
 
@@ -65,6 +65,8 @@ public class MyApplication extends Application {
         private static final String KEY_TOKEN = "token";
         private static final String KEY_UID = "uid";
         private static final String KEY_MOBILE = "mobile";
+        /** 用户已同意隐私政策与用户协议；退出登录不清除 */
+        private static final String KEY_AGREED = "agreed";
 
         private final SharedPreferences sp;
 
@@ -90,6 +92,14 @@ public class MyApplication extends Application {
 
         public void setMobile(String mobile) {
             sp.edit().putString(KEY_MOBILE, mobile).apply();
+        }
+
+        public boolean isAgreed() {
+            return sp.getBoolean(KEY_AGREED, false);
+        }
+
+        public void setAgreed(boolean agreed) {
+            sp.edit().putBoolean(KEY_AGREED, agreed).apply();
         }
     }
 }

@@ -44,7 +44,7 @@ public class AccountJobsTest {
     }
 
     /** Runs the main looper in small steps until cond holds (network answers come from other threads). */
-    static void await(Callable<Boolean> cond) throws Exception {
+    public static void await(Callable<Boolean> cond) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!cond.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

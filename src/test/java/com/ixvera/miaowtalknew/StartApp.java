@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -20,9 +21,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The start command (see README): starts the backend stand-in, launches the manifest's LAUNCHER
- * activity under Robolectric, saves the screen as target/start-screen.png and prints its texts.
+ * activity under Robolectric, saves the screen as target/start-screen.png and prints its texts,
+ * then those of the popup over it if one is up (a popup has its own window).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +51,11 @@ public class StartApp {
         }
         System.out.println("screen: " + launcher.getName() + " saved to target/start-screen.png");
         printTexts(root);
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            System.out.println("popup over the screen:");
+            printTexts(popup.getContentView());
+        }
     }
 
     private static void printTexts(View view) {

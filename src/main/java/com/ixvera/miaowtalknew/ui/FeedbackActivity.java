@@ -6,9 +6,14 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.ixvera.miaowtalknew.R;
+import com.ixvera.miaowtalknew.repository.dao.Repository;
+import com.ixvera.miaowtalknew.repository.domain.ResponseBean;
+import com.ixvera.miaowtalknew.repository.observer.RxProgressDialogObserver;
+import com.ixvera.miaowtalknew.repository.observer.RxSchedulersHelper;
 
 /**
- * 意见反馈. The backend has no feedback endpoint, so a submit only thanks the user and closes.
+ * 意见反馈. A submit sends the text to the server (feedback/addFeedback, with the login token the
+ * HeadInterceptor adds); on code 1 it thanks the user and closes, otherwise it shows the server's msg.
  */
 public class FeedbackActivity extends MultiActivity {
 
@@ -39,10 +44,35 @@ public class FeedbackActivity extends MultiActivity {
                     showToast(R.string.ui_feedback_empty);
                     return;
                 }
-                showToast(R.string.ui_feedback_thanks);
-                finish();
+                feedback(etFeedback.getText().toString().trim());
             }
         });
+    }
+
+    private void feedback(String content) {
+        new Repository(mContext).feedback(content)
+                .compose(RxSchedulersHelper.toMain())
+                .subscribe(new RxProgressDialogObserver<ResponseBean<String>>(mContext, true) {
+                    @Override
+                    protected void success(ResponseBean<String> bean) {
+                        if (bean.getCode() == 1) {
+                            showToast(R.string.ui_feedback_thanks);
+                            finish();
+                        } else {
+                            showToast(bean.getMsg());
+                        }
+                    }
+
+                    @Override
+                    protected void error(String message) {
+                        showToast(R.string.system_error);
+                    }
+
+                    @Override
+                    protected void timeOut() {
+                        showToast(R.string.system_error);
+                    }
+                });
     }
 
     @Override

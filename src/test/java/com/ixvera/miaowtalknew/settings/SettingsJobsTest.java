@@ -12,6 +12,7 @@ import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixvera.miaowtalknew.AccountJobsTest;
 import com.ixvera.miaowtalknew.MyApplication;
 import com.ixvera.miaowtalknew.R;
 import com.ixvera.miaowtalknew.TestBackend;
@@ -47,6 +48,8 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -188,9 +191,9 @@ public class SettingsJobsTest {
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
     }
 
-    /** J18: about shows name and version; feedback refuses empty text and thanks otherwise. */
+    /** J18: about shows name and version. */
     @Test
-    public void aboutAndFeedbackFromSettings() {
+    public void aboutFromSettings() {
         SettingActivity settings = settingsFromShooting();
         settings.findViewById(R.id.rl_about).performClick();
         AboutActivity about = open(AboutActivity.class, next(settings));
@@ -198,16 +201,24 @@ public class SettingsJobsTest {
         assertEquals("版本 1.0", text(about, R.id.tv_version));
         about.findViewById(R.id.tv_back).performClick();
         assertTrue(about.isFinishing());
+    }
 
-        settings.findViewById(R.id.rl_feedback).performClick();
-        FeedbackActivity feedback = open(FeedbackActivity.class, next(settings));
-        feedback.findViewById(R.id.tv_submit).performClick();
-        assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
-        assertFalse(feedback.isFinishing());
-        ((EditText) feedback.findViewById(R.id.et_feedback)).setText("很好玩");
-        feedback.findViewById(R.id.tv_submit).performClick();
-        assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
-        assertTrue(feedback.isFinishing());
+    /** J18: feedback refuses empty text; each text goes to the server's file, then thanks and closes. */
+    @Test
+    public void feedbackFromSettingsReachesServer() throws Exception {
+        File kept = new File(TestBackend.library("cat").getParentFile(), "feedback.txt");
+        kept.delete();
+        SettingActivity settings = settingsFromShooting();
+        for (String words : new String[]{"", "很好玩", "more cats"}) {
+            settings.findViewById(R.id.rl_feedback).performClick();
+            FeedbackActivity feedback = open(FeedbackActivity.class, next(settings));
+            ((EditText) feedback.findViewById(R.id.et_feedback)).setText(words);
+            feedback.findViewById(R.id.tv_submit).performClick();
+            AccountJobsTest.await(() -> words.isEmpty() || feedback.isFinishing());
+            assertEquals(words.isEmpty() ? "请输入反馈内容" : "感谢您的反馈", ShadowToast.getTextOfLatestToast());
+            assertEquals(!words.isEmpty(), feedback.isFinishing());
+        }
+        assertEquals(Arrays.asList("很好玩", "more cats"), Files.readAllLines(kept.toPath()));
     }
 
     /** J19: title and HTML text, or a url; the title bar hides on request. */

@@ -19,6 +19,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -307,6 +309,23 @@ public class ShootingTest {
             assertFalse(new File(SystemDir.DIR_MONTH_FILE, "catMonth.json").exists());
         }
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** J20 at start: the terms popup with both links; 不同意 closes, 同意 is kept for later starts. */
+    @Test
+    public void termsPopupAtStartUntilAgreed() {
+        for (int tap : new int[]{R.id.tv_cancel, R.id.tv_submit}) {
+            PopupWindow pop = shadowOf(act.getApplication()).getLatestPopupWindow();
+            assertTrue(pop.isShowing());
+            Spanned title = (Spanned) ((TextView) pop.getContentView().findViewById(R.id.tv_title)).getText();
+            assertEquals(2, title.getSpans(0, title.length(), ClickableSpan.class).length);
+            pop.getContentView().findViewById(tap).performClick();
+            assertFalse(pop.isShowing());
+            assertEquals(tap == R.id.tv_cancel, act.isFinishing());
+            act = Robolectric.buildActivity(VideoShooting2Activity.class).setup().get();
+            idle(0);
+            assertEquals(tap == R.id.tv_cancel, pop != shadowOf(act.getApplication()).getLatestPopupWindow());
+        }
     }
 
     // ---- helpers ----

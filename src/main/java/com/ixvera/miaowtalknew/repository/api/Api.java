@@ -46,4 +46,7 @@ public interface Api {
 
     @GET("mobilePay/isPay")
     Observable<ResponseBean<String>> isPay(@Query("TOKEN")String token);
+
+    @GET("feedback/addFeedback")
+    Observable<ResponseBean<String>> feedback(@Query("content") String content);
 }

@@ -59,4 +59,8 @@ public class Repository {
     public Observable<ResponseBean<String>> isPay(String token) {
         return api.isPay(token);
     }
+
+    public Observable<ResponseBean<String>> feedback(String content) {
+        return api.feedback(content);
+    }
 }
