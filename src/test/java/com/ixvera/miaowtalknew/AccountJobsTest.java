@@ -109,15 +109,15 @@ public class AccountJobsTest {
         return false;
     }
 
-    /** Presses "get code" and waits for the code the screen keeps from the sms answer. */
-    static String sendCode(final Activity a) throws Exception {
+    /**
+     * Presses "get code", waits until the send succeeded (the button is disabled) and returns the
+     * code that the phone got: the server's answer does not hold it.
+     */
+    static String sendCode(final Activity a, String mobile, String event) throws Exception {
         counting.add(a);
-        final Field f = a.getClass().getDeclaredField("serverVCode");
-        f.setAccessible(true);
-        f.set(a, "");
         click(a, R.id.rlyt_get_yanzhengma);
-        await(() -> !((String) f.get(a)).isEmpty());
-        return (String) f.get(a);
+        await(() -> !a.findViewById(R.id.rlyt_get_yanzhengma).isEnabled());
+        return TestBackend.get().sentCode(mobile, event);
     }
 
     static String token() {
@@ -128,7 +128,7 @@ public class AccountJobsTest {
     static void register(String mobile, String pwd) throws Exception {
         final RegisterActivity a = open(RegisterActivity.class, null);
         type(a, R.id.edt_phone, mobile);
-        type(a, R.id.edt_v_code, sendCode(a));
+        type(a, R.id.edt_v_code, sendCode(a, mobile, "register"));
         type(a, R.id.edt_pwd, pwd);
         click(a, R.id.rlyt_select_protocol);
         assertEquals(R.mipmap.icon_checked,
@@ -173,7 +173,7 @@ public class AccountJobsTest {
         assertEquals(VerificationCodeLoginActivity.class.getName(), next.getComponent().getClassName());
         final VerificationCodeLoginActivity a = open(VerificationCodeLoginActivity.class, next);
         type(a, R.id.edt_phone, mobile);
-        type(a, R.id.edt_v_code, sendCode(a));
+        type(a, R.id.edt_v_code, sendCode(a, mobile, "login"));
         click(a, R.id.rlyt_login);
         await(a::isFinishing);
         assertEquals("登录成功", toast());
@@ -187,7 +187,7 @@ public class AccountJobsTest {
         register(mobile, "old");
         final ForgetPwdActivity a = open(ForgetPwdActivity.class, null);
         type(a, R.id.edt_phone_num, mobile);
-        type(a, R.id.edt_v_code, sendCode(a));
+        type(a, R.id.edt_v_code, sendCode(a, mobile, "forget"));
         type(a, R.id.edt_input_new_pwd, "new");
         type(a, R.id.edt_input_new_pwd_1, "new");
         click(a, R.id.rlyt_save);
@@ -211,7 +211,7 @@ public class AccountJobsTest {
         Intent next = shadowOf(s).getNextStartedActivity();
         assertEquals(PwdModifyActivity.class.getName(), next.getComponent().getClassName());
         final PwdModifyActivity a = open(PwdModifyActivity.class, next);
-        type(a, R.id.edt_v_code, sendCode(a));
+        type(a, R.id.edt_v_code, sendCode(a, mobile, "changePwd"));
         type(a, R.id.edt_input_old_pwd, "wrong");
         type(a, R.id.edt_input_new_pwd, "new");
         type(a, R.id.edt_input_new_pwd_1, "new");
@@ -272,7 +272,7 @@ public class AccountJobsTest {
         String mobile = newMobile();
         register(mobile, "old");
         PwdModifyActivity modify = open(PwdModifyActivity.class, null);
-        String code = sendCode(modify);
+        String code = sendCode(modify, mobile, "changePwd");
         type(modify, R.id.edt_v_code, code);
         type(modify, R.id.edt_input_old_pwd, "old");
         type(modify, R.id.edt_input_new_pwd, "a");
@@ -282,12 +282,12 @@ public class AccountJobsTest {
         type(modify, R.id.edt_input_new_pwd_1, "a");
         type(modify, R.id.edt_v_code, code + "9");
         click(modify, R.id.rlyt_save);
-        assertEquals("验证码错误", toast());
+        await(() -> "验证码错误".equals(toast()));
 
         MyApplication.mPreferenceProvider.setToken("");
         final VerificationCodeLoginActivity sms = open(VerificationCodeLoginActivity.class, null);
         type(sms, R.id.edt_phone, mobile);
-        type(sms, R.id.edt_v_code, sendCode(sms) + "9");
+        type(sms, R.id.edt_v_code, sendCode(sms, mobile, "login") + "9");
         click(sms, R.id.rlyt_login);
         await(() -> "验证码错误".equals(toast()));
         final PwdLoginActivity pwd = open(PwdLoginActivity.class, null);

@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.ixvera.miaowtalknew.ui.PayActivity;
 import com.ixvera.miaowtalknew.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.constants.Build;
@@ -28,12 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** J14: pay for VIP with WeChat Pay or Alipay. */
@@ -107,8 +111,19 @@ public class PayJobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static int closeReceivers() throws Exception {
+        Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        List<?> list = ((Map<String, List<?>>) actions.get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()))).get("weixinpay");
+        return list == null ? 0 : list.size();
+    }
+
     @Test
     public void payResultBranches() throws Exception {
+        // A destroyed pay screen lets go of its receiver for the "weixinpay" close broadcast.
+        int receivers = closeReceivers();
+        Robolectric.buildActivity(PayActivity.class).setup().destroy();
+        assertEquals(receivers, closeReceivers());
         PayActivity a = open(PayActivity.class, null);
         weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL);
         assertEquals("支付失败", AccountJobsTest.toast());

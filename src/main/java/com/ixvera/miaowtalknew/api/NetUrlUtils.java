@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 public class NetUrlUtils {
 
-    public static String BASEURL = System.getProperty("miaowtalk.server", "http://backend.example") + "/maozui-boot/api/";
+    public static String BASEURL = System.getProperty("miaowtalk.server", "https://backend.example") + "/maozui-boot/api/";
 
 
     public static String REGISTER = BASEURL + "v1/user/register";

@@ -11,7 +11,7 @@ public class Common {
     /**
      * 网络请求地址
      */
-    public static String HOST_URL = System.getProperty("miaowtalk.server", "http://api-server.example") + "/maozui-boot/api/v1/";
+    public static String HOST_URL = System.getProperty("miaowtalk.server", "https://api-server.example") + "/maozui-boot/api/v1/";
     /**
      * 网络请求超时连接时间
      */

@@ -57,7 +57,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     @BindView(R.id.rlyt_save)
     RelativeLayout rlytSave;
     ImageView ivBack;
-    private int count = 60;
+    private volatile int count = 60;
     String serverVCode;
 
     @Override
@@ -140,10 +140,6 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
             showToast(ValuesUtils.getStringValues(mContext, R.string.pwd_error));
             return;
         }
-        if (!vCode.equals(serverVCode)) {
-            showToast(ValuesUtils.getStringValues(mContext, R.string.v_code_error));
-            return;
-        }
 
         //网络请求
         BaseOkHttpClient.newBuilder()
@@ -180,6 +176,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        showToast(ValuesUtils.getStringValues(mContext, R.string.system_error));
                     }
                 });
     }
@@ -216,7 +213,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                                     @Override
                                     public void run() {
                                         count = 60;
-                                        while (count > 0) {
+                                        while (count > 0 && !isDestroyed()) {
                                             try {
                                                 Thread.sleep(1000);
                                             } catch (Exception e) {
@@ -233,7 +230,6 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                                                     runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            count = 60;
                                                             rlytGetYanzhengma.setEnabled(true);
                                                             tvGetYanzhengma.setText(ValuesUtils.getStringValues(mContext, R.string.reset_send));
                                                             tvGetYanzhengma.setTextColor(getResources().getColor(R.color.main_text_color));
@@ -259,6 +255,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        showToast(ValuesUtils.getStringValues(mContext, R.string.system_error));
                     }
                 });
     }

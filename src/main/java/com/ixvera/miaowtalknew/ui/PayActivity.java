@@ -68,6 +68,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
      * Change both together.
      */
     private int payTypeFlag = 1;
+    private final LocalReceiver localReceiver = new LocalReceiver();
 
     @Override
     protected int getLayoutId() {
@@ -200,11 +201,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     private void goPay() {
 
         MyApplication.mPreferenceProvider.getToken();
+        // The option chosen at the tap; switching while the order is on its way changes nothing.
+        final int payType = payTypeFlag;
 
         BaseOkHttpClient.newBuilder()
                 .url(NetUrlUtils.MOBILEPAY_PAY)
                 .addParam("money", mContext.getResources().getString(R.string.amount_of_money))
-                .addParam("payType", payTypeFlag)
+                .addParam("payType", payType)
                 .get()
                 .build().enqueue(mContext, new BaseCallBack<String>() {
             @Override
@@ -215,7 +218,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     String code = JSONUtils.getNoteJson(bean, "code");
                     String msg = JSONUtils.getNoteJson(bean, "msg");
                     if ("1".equals(code)) {
-                        if (payTypeFlag == WEIXIN_PAY) {
+                        if (payType == WEIXIN_PAY) {
                             // For WeChat, "data" is a JSON object parsed into WeiChatOrderInfo.
                             // For Alipay it is the order string handed straight to the SDK.
                             String data = JSONUtils.getNoteJson(bean, "data");
@@ -226,7 +229,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                                 showToast(ValuesUtils.getStringValues(mContext, R.string.request_fail));
                             }
                         }
-                        if (payTypeFlag == ALI_PAY) {
+                        if (payType == ALI_PAY) {
                             String aliPayInfo = JSONUtils.getNoteJson(bean, "data");
                             if (!StringUtils.isEmpty(aliPayInfo)) {
                                 aliPay(aliPayInfo);
@@ -243,7 +246,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                showToast(ValuesUtils.getStringValues(mContext, R.string.system_error));
             }
 
             @Override
@@ -381,8 +384,14 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         // Must equal the action string of the broadcast that closes this screen exactly, or the
         // receiver never fires.
         intentFilter.addAction("weixinpay");
-        localBroadcast.registerReceiver(new LocalReceiver(), intentFilter);
+        localBroadcast.registerReceiver(localReceiver, intentFilter);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(localReceiver);
     }
 
     /**

@@ -189,11 +189,12 @@ public class PwdLoginActivity extends BaseActivity implements View.OnClickListen
             @Override
             protected void error(String message) {
                 Log.e("aaaa",message);
+                showToast(ValuesUtils.getStringValues(mContext, R.string.system_error));
             }
 
             @Override
             protected void timeOut() {
-
+                showToast(ValuesUtils.getStringValues(mContext, R.string.system_error));
             }
         });
     }

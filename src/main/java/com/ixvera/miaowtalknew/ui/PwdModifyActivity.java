@@ -48,7 +48,7 @@ public class PwdModifyActivity extends BaseActivity implements View.OnClickListe
     ImageView ivBack;
 
     private String strPhone;
-    private int count = 60;
+    private volatile int count = 60;
     String serverVCode;
 
     @Override
@@ -134,10 +134,6 @@ public class PwdModifyActivity extends BaseActivity implements View.OnClickListe
             showToast(ValuesUtils.getStringValues(mContext,R.string.pwd_error));
             return;
         }
-        if(!strVCode.equals(serverVCode)){
-            showToast(ValuesUtils.getStringValues(mContext,R.string.v_code_error));
-            return;
-        }
         BaseOkHttpClient.newBuilder()
                 .url(NetUrlUtils.USER_RESET_PWD)
                 .addParam("mobile",strPhone)
@@ -172,7 +168,7 @@ public class PwdModifyActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                showToast(ValuesUtils.getStringValues(mContext,R.string.system_error));
             }
         });
     }
@@ -203,7 +199,7 @@ public class PwdModifyActivity extends BaseActivity implements View.OnClickListe
                             @Override
                             public void run() {
                                 count = 60;
-                                while (count > 0) {
+                                while (count > 0 && !isDestroyed()) {
                                     try {
                                         Thread.sleep(1000);
                                     } catch (Exception e) {
@@ -222,7 +218,6 @@ public class PwdModifyActivity extends BaseActivity implements View.OnClickListe
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    count = 60;
                                                     rlytGetYanzhengma.setEnabled(true);
                                                     tvGetYanzhengma.setText(ValuesUtils
                                                             .getStringValues(mContext, R.string
@@ -250,7 +245,7 @@ public class PwdModifyActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                showToast(ValuesUtils.getStringValues(mContext,R.string.system_error));
             }
 
 

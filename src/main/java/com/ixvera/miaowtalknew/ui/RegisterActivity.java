@@ -41,7 +41,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     //服务器返回的验证码
     private String serverVCode="";
     //倒计时
-    private int count = 60;
+    private volatile int count = 60;
     boolean isLookUserProtocol=false;
 
     @Override
@@ -165,7 +165,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                     @Override
                                     public void run() {
                                         count = 60;
-                                        while(true && count > 0){
+                                        while(true && count > 0 && !isDestroyed()){
                                             try {
                                                 Thread.sleep(1000);
 
@@ -184,7 +184,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                                     runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            count = 60;
                                                             rlytGetYanzhengma.setEnabled(true);
                                                             tvGetYanzhengma.setText(ValuesUtils.getStringValues(mContext,R.string.reset_send));
                                                             tvGetYanzhengma.setTextColor(getResources().getColor(R.color.main_text_color));
@@ -212,7 +211,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        showToast(ValuesUtils.getStringValues(mContext,R.string.system_error));
                     }
                 });
     }
@@ -285,7 +284,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        showToast(ValuesUtils.getStringValues(mContext,R.string.system_error));
                     }
                 });
     }

@@ -76,7 +76,7 @@ public class VerificationCodeLoginActivity extends BaseActivity implements View.
     /**
      * Seconds left before the send-code button can be pressed again.
      */
-    int count = 60;
+    volatile int count = 60;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -237,13 +237,14 @@ public class VerificationCodeLoginActivity extends BaseActivity implements View.
 
             @Override
             protected void error(String errorMsg) {
-                // On error the failure is only logged and this screen stays open.
+                // On error the failure is logged and shown, and this screen stays open.
                 Log.e("aaaa", errorMsg);
+                showToast(ValuesUtils.getStringValues(mContext, R.string.system_error));
             }
 
             @Override
             protected void timeOut() {
-
+                showToast(ValuesUtils.getStringValues(mContext, R.string.system_error));
             }
         });
     }
@@ -283,7 +284,7 @@ public class VerificationCodeLoginActivity extends BaseActivity implements View.
                                     public void run() {
                                         // Each successful send restarts from a full 60 seconds.
                                         count = 60;
-                                        while (count > 0) {
+                                        while (count > 0 && !isDestroyed()) {
                                             try {
                                                 Thread.sleep(1000);
                                             } catch (Exception e) {
@@ -310,9 +311,6 @@ public class VerificationCodeLoginActivity extends BaseActivity implements View.
 
                                                         @Override
                                                         public void run() {
-                                                            // Sets count back to 60, on the UI thread, when the
-                                                            // resend label is restored.
-                                                            count = 60;
                                                             rlytGetYanzhengma.setEnabled(true);
                                                             tvGetYanzhengma.setText(ValuesUtils.getStringValues(mContext, R.string.reset_send));
                                                             tvGetYanzhengma.setTextColor(getResources().getColor(
@@ -339,7 +337,7 @@ public class VerificationCodeLoginActivity extends BaseActivity implements View.
 
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        showToast(ValuesUtils.getStringValues(mContext, R.string.system_error));
                     }
                 });
     }

@@ -17,20 +17,18 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitFactory {
     private Retrofit retrofit;
-    private Activity context;
     private static volatile RetrofitFactory instance;
 
     private RetrofitFactory(Activity context) {
-        this.context = context;
         retrofit = new Retrofit.Builder()
                 .baseUrl(Common.HOST_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(initClient())
+                .client(initClient(context))
                 .build();
     }
 
-    private OkHttpClient initClient() {
+    private OkHttpClient initClient(Activity context) {
         return new OkHttpClient.Builder()
                 .addInterceptor(new HeadInterceptor(context))
                 .addInterceptor(initLogInterceptor())

@@ -47,11 +47,12 @@ public abstract class RxBaseObserver<T> implements Observer<T> {
             if (response.code() == -201) {
                 error = "Token 过期";
             } else {
-                error(e.getMessage());
+                error = e.getMessage();
+                error(error);
             }
 
         } else {
-            error = e.getMessage();
+            error = String.valueOf(e.getMessage());
             error(error);
         }
 
