@@ -230,6 +230,11 @@ public class NvsStreamingContext {
         return appendBuiltinCaptureVideoFx("Beauty");
     }
 
+    public boolean removeAllCaptureVideoFx() {
+        captureFx.clear();
+        return true;
+    }
+
     // ---- timelines ----
 
     public NvsTimeline createTimeline(NvsVideoResolution videoRes, NvsRational videoFps, NvsAudioResolution audioRes) {

@@ -94,13 +94,16 @@ public class Transform {
     @Override
     public Transform clone() {
         Transform transform = new Transform();
-        // The chain works because each setter returns this same new instance. Fields not set here
-        // keep their Java defaults of zero or null.
+        // The chain works because each setter returns this same new instance. setTime returns
+        // nothing, so it follows the chain.
         transform.setRotationZ(this.getRotationZ())
                 .setScaleY(this.getScaleY())
                 .setScaleX(this.getScaleX())
                 .setAnchorY(this.getAnchorY())
-                .setAnchorX(this.getAnchorX());
+                .setAnchorX(this.getAnchorX())
+                .setTransX(this.getTransX())
+                .setTransY(this.getTransY());
+        transform.setTime(this.getTime());
         return transform;
     }
 

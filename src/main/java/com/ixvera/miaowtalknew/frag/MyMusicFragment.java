@@ -65,8 +65,9 @@ public class MyMusicFragment extends Fragment {
     }
 
     public void loadAudioData(List<MusicInfo> list) {
-        // A null or empty list returns early, leaving the previous items and visibility unchanged.
-        if (list == null || list.isEmpty()) return;
+        // A null list returns early, leaving the previous items and visibility unchanged. An
+        // empty one clears them and shows the no-data view.
+        if (list == null) return;
         mMusicData.clear();
         mMusicData.addAll(list);
         // Before the view exists the adapter is null. The data is still kept and reaches the

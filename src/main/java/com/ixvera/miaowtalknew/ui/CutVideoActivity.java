@@ -156,6 +156,8 @@ public class CutVideoActivity extends CutBaseActivity {
             @Override
             public void onCompileFailed(NvsTimeline nvsTimeline) {
                 Log.i(TAG, "编译失败");
+                ToastUtils.show(mContext, ValuesUtils.getStringValues(mContext, R.string.dispose_faild));
+                DialogDistoryUtils.hideProgress(progressDialog);
             }
         });
         // Stops whatever the shared streaming context was still doing before this screen takes it
@@ -678,10 +680,10 @@ public class CutVideoActivity extends CutBaseActivity {
         }
 
         Log.e(TAG, "开始时间 " + mTrimInPoint + " 结束时间 " + mTrimOutPoint + " 时长 " + (mTrimOutPoint - mTrimInPoint));
-        // A fresh timeline is built from mClipInfo for the compile, covering mTrimInPoint to
-        // mTrimOutPoint in timeline microseconds. The output is the fixed animal or person path,
-        // overwritten each time.
-        getNvsStreamingContext().compileTimeline(getTimeline(mClipInfo), mTrimInPoint, mTrimOutPoint, compileCutVideoPath, 256, 1, 0);
+        // The preview timeline, without its audio track for an animal cut, is compiled from
+        // mTrimInPoint to mTrimOutPoint in timeline microseconds. The output is the fixed animal
+        // or person path, overwritten each time.
+        getNvsStreamingContext().compileTimeline(mTimeline, mTrimInPoint, mTrimOutPoint, compileCutVideoPath, 256, 1, 0);
     }
 
     @Override
@@ -844,6 +846,11 @@ public class CutVideoActivity extends CutBaseActivity {
         // The duration metadata is in milliseconds. A null value means the compiled file could not
         // be read, and processing stops with a message.
         String duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         if (duration == null) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -961,10 +968,11 @@ public class CutVideoActivity extends CutBaseActivity {
             }
         });
         try {
-            // The end time is in microseconds. An IOException is only logged.
+            // The end time is in microseconds. An IOException is logged and ends as a failure.
             mVideoProcessor.processVideo(0, totalTime * 1000);
         } catch (IOException e) {
             e.printStackTrace();
+            listener.onFailed();
         }
     }
 
@@ -1015,13 +1023,14 @@ public class CutVideoActivity extends CutBaseActivity {
             fout.close();
             Intent intent = new Intent();
             // Returns the compiled cut video path together with the mouth file path, then closes.
-            // On an exception the activity stays open.
+            // On an exception the activity stays open with a message.
             intent.putExtra("videoPath", mVideoPath);
             intent.putExtra("mouthFile", file.getPath());
             setResult(RESULT_OK, intent);
             finish();
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.show(mContext, ValuesUtils.getStringValues(mContext, R.string.dispose_faild));
         }
 
     }

@@ -344,7 +344,7 @@ public class SelectVideoActivity extends MultiActivity {
      * Writes the body to "<type folder>/<fileId>.mp4", creating the folder if needed.
      * FileOutputStream truncates an existing file, so a repeat download replaces the old content.
      * On success it marks the item, refreshes the grid, opens the cut page and returns true. Any
-     * IOException is logged and returns false.
+     * IOException is logged and returns false; a failed copy deletes the file.
      */
     private boolean writeResponseBodyToDisk(ResponseBody body, String fileId, int position) {
         try {
@@ -405,6 +405,8 @@ public class SelectVideoActivity extends MultiActivity {
                 return true;
             } catch (IOException e) {
                 Log.i("chuyibo", "写入出错 ： " + e.toString());
+                // A part-written file would be taken as downloaded on the next visit.
+                file.delete();
                 return false;
             } finally {
                 if (inputStream != null) {

@@ -242,6 +242,8 @@ public abstract class VideoShootingCatActivity extends BaseActivity implements N
             }
         });
 
+        // Effects appended by an earlier call are removed first, so one of each stays.
+        getNvsStreamingContext().removeAllCaptureVideoFx();
         NvsCaptureVideoFx faceFx = getNvsStreamingContext().appendBuiltinCaptureVideoFx("Face Effect2");
         faceFx.setBooleanVal("Enable Landmark Callback", true);
         NvsARFaceContext nvsARFaceContext = faceFx.getARFaceContext();
@@ -301,6 +303,8 @@ public abstract class VideoShootingCatActivity extends BaseActivity implements N
     @Override
     public void onCompileFailed(NvsTimeline nvsTimeline) {
         Log.i(TAG, "编译失败");
+        ToastUtils.show(mContext, ValuesUtils.getStringValues(mContext, R.string.dispose_faild));
+        progressDialog.dismiss();
     }
 
     @Override
@@ -322,9 +326,6 @@ public abstract class VideoShootingCatActivity extends BaseActivity implements N
             mNeedAnimalDetect = false;
             //编译人视频完成
             processVideoAndSave(FILE_PATH_VIDEO_PERSON);
-        }
-        if (compileFlag == COMPILE_FLAG_PERSON) {
-            onCompileFailed(nvsTimeline);
         }
         // Cleared so a later finish callback with no compile started here does nothing.
         compileFlag = -1;
@@ -801,6 +802,11 @@ public abstract class VideoShootingCatActivity extends BaseActivity implements N
         mediaMetadataRetriever.setDataSource(videoURL);
         //获取视频某个时刻的帧
         Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime();
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return bitmap;
     }
 
@@ -1331,10 +1337,13 @@ public abstract class VideoShootingCatActivity extends BaseActivity implements N
                     filePath = cursor.getString(columnIndex);
                 } catch (IllegalArgumentException ex) {
                     Toast.makeText(VideoShootingCatActivity.this, ValuesUtils.getStringValues(mContext, R.string.unsupport_video), Toast.LENGTH_SHORT).show();
+                    cursor.close();
                     return;
                 }
                 cursor.close();
 
+            } else if (cursor != null) {
+                cursor.close();
             }
             if (filePath != null) {
                 // The flag is set before the cut screen opens, and the processing that follows
@@ -1411,13 +1420,19 @@ public abstract class VideoShootingCatActivity extends BaseActivity implements N
         retr.setDataSource(intputFile);
         // 获得视频长度（毫秒）
         String duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        // A missing duration means the retriever could not read the file. Only a toast is shown
-        // here, and the compile dialog is left as it is.
+        try {
+            retr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // A missing duration means the retriever could not read the file. A toast is shown here,
+        // and the compile dialog is closed.
         if (duration == null) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(mContext, ValuesUtils.getStringValues(mContext, R.string.read_video_info_faild), Toast.LENGTH_SHORT).show();
+                    progressDialog.dismiss();
                 }
             });
             return;
@@ -1431,6 +1446,7 @@ public abstract class VideoShootingCatActivity extends BaseActivity implements N
                 @Override
                 public void run() {
                     Toast.makeText(mContext, ValuesUtils.getStringValues(mContext, R.string.video_duan), Toast.LENGTH_SHORT).show();
+                    progressDialog.dismiss();
                 }
             });
             return;
@@ -1550,6 +1566,8 @@ public abstract class VideoShootingCatActivity extends BaseActivity implements N
             mVideoProcessor.processVideo(0, (long) video_time * 1000);
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtils.show(mContext, ValuesUtils.getStringValues(mContext, R.string.dispose_faild));
+            progressDialog.dismiss();
         }
     }
 

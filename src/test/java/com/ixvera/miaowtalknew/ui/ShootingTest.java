@@ -192,6 +192,8 @@ public class ShootingTest {
         Intent cut = shadowOf(act).getNextStartedActivity();
         controller.restart().start().resume();
         idle(0);
+        assertEquals("one face and one beauty effect after resumes", 2,
+                ((List<?>) field(NvsStreamingContext.getInstance(), "captureFx")).size());
         assertEquals(CutVideoActivity.class.getName(), cut.getComponent().getClassName());
         assertEquals(video.getPath(), cut.getStringExtra("videoPath"));
         assertEquals(CutVideoActivity.TYPE_CUT_CAT, cut.getIntExtra("type", -1));
@@ -318,8 +320,8 @@ public class ShootingTest {
             assertEquals(act.getString(id), ShadowToast.getTextOfLatestToast());
             assertEquals(View.GONE, view(R.id.tv_mouth).getVisibility());
             assertFalse(new File(SystemDir.DIR_MONTH_FILE, "catMonth.json").exists());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
         }
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** J20 at start: the terms popup with both links; 不同意 closes, 同意 is kept for later starts. */

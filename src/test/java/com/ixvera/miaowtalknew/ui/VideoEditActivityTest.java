@@ -349,7 +349,8 @@ public class VideoEditActivityTest {
     static String register() throws Exception {
         String mobile = "139" + (10000000 + new Random().nextInt(89999999));
         String api = TestBackend.get().baseUrl() + "/maozui-boot/api/v1/";
-        String code = (String) call(api + "sms/aliSend?event=register&mobile=" + mobile).get("data");
+        call(api + "sms/aliSend?event=register&mobile=" + mobile);
+        String code = TestBackend.get().sentCode(mobile, "register");
         Map<?, ?> data = (Map<?, ?>) call(api + "user/register?event=register&password=pw123456&mobile=" + mobile + "&captcha=" + code).get("data");
         return (String) data.get("token");
     }

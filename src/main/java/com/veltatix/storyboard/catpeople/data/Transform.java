@@ -88,7 +88,9 @@ public class Transform {
     public Transform clone() {
         Transform transform = new Transform();
         transform.setRotationZ(getRotationZ()).setScaleY(getScaleY())
-                .setScaleX(getScaleX()).setAnchorY(getAnchorY()).setAnchorX(getAnchorX());
+                .setScaleX(getScaleX()).setAnchorY(getAnchorY()).setAnchorX(getAnchorX())
+                .setTransX(getTransX()).setTransY(getTransY());
+        transform.setTime(getTime());
         return transform;
     }
 
