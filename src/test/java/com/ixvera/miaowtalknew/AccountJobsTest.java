@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
-/** J9-J13 and logging out, through the screens against the backend stand-in. */
+/** Logging in, registering, forgotten and changed passwords, and logging out, through the screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -124,7 +124,7 @@ public class AccountJobsTest {
         return MyApplication.mPreferenceProvider.getToken();
     }
 
-    /** J11 as a user does it; leaves the new account logged in. */
+    /** Registering as a user does it; leaves the new account logged in. */
     static void register(String mobile, String pwd) throws Exception {
         final RegisterActivity a = open(RegisterActivity.class, null);
         type(a, R.id.edt_phone, mobile);
@@ -138,7 +138,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j11RegisterWithSmsCode() throws Exception {
+    public void registerWithSmsCode() throws Exception {
         String mobile = newMobile();
         register(mobile, "pw1");
         assertEquals("注册成功", toast());
@@ -147,7 +147,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j9PasswordLoginFromEditorOpensPay() throws Exception {
+    public void passwordLoginFromEditorOpensPay() throws Exception {
         String mobile = newMobile();
         register(mobile, "pw1");
         MyApplication.mPreferenceProvider.setToken("");
@@ -163,7 +163,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j10SmsLoginReachedFromPasswordLoginKeepsPayCheck() throws Exception {
+    public void smsLoginReachedFromPasswordLoginKeepsPayCheck() throws Exception {
         String mobile = newMobile();
         register(mobile, "pw1");
         MyApplication.mPreferenceProvider.setToken("");
@@ -182,7 +182,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j12ForgotPasswordThenLoginWithNewOne() throws Exception {
+    public void forgotPasswordThenLoginWithNewOne() throws Exception {
         String mobile = newMobile();
         register(mobile, "old");
         final ForgetPwdActivity a = open(ForgetPwdActivity.class, null);
@@ -202,7 +202,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j13ChangePasswordFromSettingsOldOneCheckedByServer() throws Exception {
+    public void changePasswordFromSettingsOldOneCheckedByServer() throws Exception {
         String mobile = newMobile();
         register(mobile, "old");
         SettingActivity s = open(SettingActivity.class, null);

@@ -40,7 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J14: pay for VIP with WeChat Pay or Alipay. */
+/** Pay for VIP with WeChat Pay or Alipay. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobTest {
 
@@ -59,7 +59,7 @@ public class PayJobTest {
     }
 
     @Test
-    public void j14PayWithAlipayAndWeChat() throws Exception {
+    public void payWithAlipayAndWeChat() throws Exception {
         AccountJobsTest.register(AccountJobsTest.newMobile(), "pw");
         final PayActivity a = open(PayActivity.class, null);
         TextView pay = a.findViewById(R.id.tv_pay);

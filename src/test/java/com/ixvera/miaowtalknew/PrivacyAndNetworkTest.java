@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J15: privacy policy and user agreement fetched from the server. */
+/** Privacy policy and user agreement fetched from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyAndNetworkTest {
 
@@ -33,7 +33,7 @@ public class PrivacyAndNetworkTest {
     }
 
     @Test
-    public void j15ReadAgreementFromRegisterAndPrivacyPolicy() throws Exception {
+    public void readAgreementFromRegisterAndPrivacyPolicy() throws Exception {
         RegisterActivity reg = open(RegisterActivity.class, null);
         reg.findViewById(R.id.rlyt_look_user_protocol).performClick();
         final PrivacyActivity agreement = open(PrivacyActivity.class, shadowOf(reg).getNextStartedActivity());

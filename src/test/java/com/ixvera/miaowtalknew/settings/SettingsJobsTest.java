@@ -56,7 +56,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J7, J8, J16, J18, J19, J20 run through the app's own screens. */
+/** Settings, language, video player, about, feedback, web page and terms popup, run through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -100,7 +100,7 @@ public class SettingsJobsTest {
         }
     }
 
-    /** J7: cache size and clean, the rows open their screens, the login row when logged out. */
+    /** Settings: cache size and clean, the rows open their screens, the login row when logged out. */
     @Test
     public void settingsShowsCacheCleansAndOpensRows() throws IOException {
         write(SystemDir.DIR_RECORD_VIDEO, "a.mp4", 1024 * 1024);
@@ -126,7 +126,7 @@ public class SettingsJobsTest {
         assertEquals(PwdLoginActivity.class.getName(), next(settings).getComponent().getClassName());
     }
 
-    /** J7 branches: logged in the row reads "log out" and logs out; password opens change-password;
+    /** Settings when logged in: the row reads "log out" and logs out; password opens change-password;
      *  channel GoogleStore hides both rows. */
     @Test
     public void settingsLoggedInLogsOutAndChangesPassword() {
@@ -162,7 +162,7 @@ public class SettingsJobsTest {
         return next(language);
     }
 
-    /** J8: English restarts into the launcher in English; 中文 brings Chinese back. */
+    /** Language: English restarts into the launcher in English; 中文 brings Chinese back. */
     @Test
     public void chooseLanguageRestartsLauncherInThatLanguage() {
         Intent restart = chooseLanguage(settingsFromShooting(), 1);
@@ -178,7 +178,7 @@ public class SettingsJobsTest {
         assertEquals("拍摄猫咪", text(launcher, R.id.tv_stop_video));
     }
 
-    /** J16: the player gets the path and plays on the button. */
+    /** Video player: the player gets the path and plays on the button. */
     @Test
     public void playVideoPlaysThePathOnTap() {
         Activity from = Robolectric.buildActivity(AboutActivity.class).setup().get();
@@ -191,7 +191,7 @@ public class SettingsJobsTest {
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
     }
 
-    /** J18: about shows name and version. */
+    /** About shows name and version. */
     @Test
     public void aboutFromSettings() {
         SettingActivity settings = settingsFromShooting();
@@ -203,7 +203,7 @@ public class SettingsJobsTest {
         assertTrue(about.isFinishing());
     }
 
-    /** J18: feedback refuses empty text; each text goes to the server's file, then thanks and closes. */
+    /** Feedback refuses empty text; each text goes to the server's file, then thanks and closes. */
     @Test
     public void feedbackFromSettingsReachesServer() throws Exception {
         File kept = new File(TestBackend.library("cat").getParentFile(), "feedback.txt");
@@ -221,7 +221,7 @@ public class SettingsJobsTest {
         assertEquals(Arrays.asList("很好玩", "more cats"), Files.readAllLines(kept.toPath()));
     }
 
-    /** J19: title and HTML text, or a url; the title bar hides on request. */
+    /** Web page: title and HTML text, or a url; the title bar hides on request. */
     @Test
     public void webPageShowsTitleAndHtmlOrUrl() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NormalWebViewActivity.class)
@@ -242,7 +242,7 @@ public class SettingsJobsTest {
         assertEquals(View.GONE, page.findViewById(R.id.rl_title).getVisibility());
     }
 
-    /** J20: the popup links privacy (type 1) and agreement (type 2); a button dismisses and reports. */
+    /** Terms popup: links privacy (type 1) and agreement (type 2); a button dismisses and reports. */
     @Test
     public void termsPopupLinksAndButtons() {
         VideoShooting2Activity shooting = Robolectric.buildActivity(VideoShooting2Activity.class).setup().get();

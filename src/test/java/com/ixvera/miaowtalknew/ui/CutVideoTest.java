@@ -47,7 +47,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** J4 (server library → download → cut → back to the shooting screen) and J5 (the cut screen). */
+/** The server library (download → cut → back to the shooting screen) and the cut screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CutVideoTest {
     private static final String CAT_CUT = SystemDir.DIR_COMPILE_CAT_VIDEO + "/cat_android.mp4";
@@ -58,10 +58,8 @@ public class CutVideoTest {
         TestBackend.get();
     }
 
-    // ---- J4 ----
-
     @Test
-    public void j4_catFromLibrary_downloadsCutsAndMovesShootingToPersonPhase() throws Exception {
+    public void catFromLibrary_downloadsCutsAndMovesShootingToPersonPhase() throws Exception {
         String id = "cat" + System.nanoTime();
         libraryVideo("cat", id);
         String local = SystemDir.DIR_DOWNLOAD_CAT_VIDEO + "/" + id + ".mp4";
@@ -111,10 +109,8 @@ public class CutVideoTest {
                 shadowOf(shooting).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // ---- J5 ----
-
     @Test
-    public void j5_personCut_dragTrimsFinishCompilesDetectsAndReturnsPaths() throws Exception {
+    public void personCut_dragTrimsFinishCompilesDetectsAndReturnsPaths() throws Exception {
         String input = tempVideo(10000);
         video(PERSON_CUT, 4000);
         new File(SystemDir.DIR_MONTH_FILE, "personMonth.json").delete();

@@ -61,7 +61,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J1 record the cat, J2 record the person, J3 album pick, J17 pick music, and their rules. */
+/** Recording the cat and the person, the album pick, picking music, and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ShootingTest {
     private static final String CAT = SystemDir.DIR_COMPILE_CAT_VIDEO + "/cat_android.mp4";
@@ -111,7 +111,7 @@ public class ShootingTest {
     }
 
     @Test
-    public void j1RecordCatThenPersonPhase() throws Exception {
+    public void recordCatThenPersonPhase() throws Exception {
         click(R.id.iv_flash_lamp);
         assertTrue(NvsStreamingContext.getInstance().isFlashOn());
         click(R.id.iv_camera);
@@ -139,7 +139,7 @@ public class ShootingTest {
     }
 
     @Test
-    public void j2RecordPersonOpensEditor() throws Exception {
+    public void recordPersonOpensEditor() throws Exception {
         record(5000, true);
         catFinish();
         VideoView guide = act.findViewById(R.id.video_view);
@@ -178,7 +178,7 @@ public class ShootingTest {
     }
 
     @Test
-    public void j3AlbumPickOpensCutScreen() throws Exception {
+    public void albumPickOpensCutScreen() throws Exception {
         File video = File.createTempFile("album", ".mp4");
         ROW.clear();
         ROW.put(MediaStore.Video.Media.DATA, video.getPath());
@@ -205,7 +205,7 @@ public class ShootingTest {
     }
 
     @Test
-    public void j17PickedMusicPlaysAndComesBack() throws Exception {
+    public void pickedMusicPlaysAndComesBack() throws Exception {
         File song = File.createTempFile("song", ".mp3");
         ROW.clear();
         ROW.put(MediaStore.Audio.Media.TITLE, "Meow song");
@@ -324,7 +324,7 @@ public class ShootingTest {
         }
     }
 
-    /** J20 at start: the terms popup with both links; 不同意 closes, 同意 is kept for later starts. */
+    /** At start: the terms popup with both links; 不同意 closes, 同意 is kept for later starts. */
     @Test
     public void termsPopupAtStartUntilAgreed() {
         for (int tap : new int[]{R.id.tv_cancel, R.id.tv_submit}) {

@@ -62,7 +62,7 @@ import java.util.concurrent.Callable;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-/** J6, the editor: mix, pay prompts, voice effects, play, save, back. */
+/** The editor: mix, pay prompts, voice effects, play, save, back. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditActivityTest {
 
