@@ -74,7 +74,7 @@ public class CoordinateUtils {
      * @param height ---清晰度高
      * @return
      */
-    static NvPoint[] adjustPointsCoordinate1(NvPoint[] points, int width, int height) {
+    static NvPoint[] adjustPointsCoordinate(NvPoint[] points, int width, int height) {
         // Same mapping as getRegionData, but returns an array. A null input entry stays null at
         // the same index, so indexes keep matching the input.
         if (points == null || width <= 0 || height <= 0) {
@@ -166,7 +166,7 @@ public class CoordinateUtils {
                 for (int j = 0; j < num; j++) {
                     //插入数据
                     Transform transformInsert = transform.clone();
-                    transformInsert.setTime((String.valueOf((long) (timeM + (j + 1) * (time - timeM) / (num + 1)))));
+                    transformInsert.setTime(String.valueOf(timeM + (j + 1) * (time - timeM) / (num + 1)));
                     //插入数据的偏移值在上次和本次的范围
                     transformInsert.setTransY(transYM + (j + 1) * (transY - transYM) / (num + 1));
                     transformInsert.setTransX(transXM + (j + 1) * (transX - transXM) / (num + 1));
@@ -248,9 +248,9 @@ public class CoordinateUtils {
         // 括号内的角度是最终要看到的角度（顺时针），向上为轴线Y轴负方向，计算与数学不一样的点。
         // 取反 （-angleCat + angleFace）
         double angleCat = computeLineToXAngle(point10, point11);
+        double angleFace = computeLineToXAngle(point20, point21);
         // Result is in radians and lies in (-2π, 2π), since each atan2 value is in (-π, π]. It is
         // not normalized.
-        double angleFace = computeLineToXAngle(point20, point21);
         return angleFace - angleCat;
     }
 
@@ -308,23 +308,23 @@ public class CoordinateUtils {
             return null;
         }
         Set<Long> fxSet = fxJsonMap.keySet();
-        Set<Long> bgTime = bgJsonMap.keySet();
-        if (fxSet == null || bgTime == null) {
+        Set<Long> bgSet = bgJsonMap.keySet();
+        if (fxSet == null || bgSet == null) {
             return null;
         }
         Map<Long, Long> bgToFx = new TreeMap<>();
         Object[] fxTimes = fxSet.toArray();
-        Object[] bgTimes = bgTime.toArray();
+        Object[] bgTimes = bgSet.toArray();
         // 下次查找的起始位置，仅在匹配成功后后移
         int start = 0;
         for (int i = 0; i < bgTimes.length; i++) {
-            long time0 = (long) bgTimes[i];
+            long timeBg = (long) bgTimes[i];
             for (int j = start; j < fxTimes.length; j++) {
-                long time1 = (long) fxTimes[j];
+                long timeFx = (long) fxTimes[j];
                 //保证fx时间最接近参考转状态时间，获取trance本次在保证bg时间异常，fx时间也异常，所以预算时间会丢失一个trance
-                if (time0 >= time1 && Math.abs(time0 - time1) < BEAT * 10) {
-                    Log.d(TAG, "getBgToFxMap timeFx = " + time1 + ",indexFx = " + i + ", timeBg = " + time0 + ", indexBg = " + j);
-                    bgToFx.put(time0, time1);
+                if (timeBg >= timeFx && Math.abs(timeBg - timeFx) < BEAT * 10) {
+                    Log.d(TAG, "getBgToFxMap timeFx = " + timeFx + ",indexFx = " + i + ", timeBg = " + timeBg + ", indexBg = " + j);
+                    bgToFx.put(timeBg, timeFx);
                     start = j + 1;
                     break;
                 }
@@ -373,19 +373,19 @@ public class CoordinateUtils {
     /**
      * 对bg 最终的时间列表，取最小时间列表
      *
-     * @param fxToBg
-     * @param bdToFx
+     * @param bgJsonMap
+     * @param fxJsonMap
      * @return
      */
-    static List<Long> getTranceKeyTime(Map<Long, FramePoint> fxToBg, Map<Long, FramePoint> bdToFx) {
+    static List<Long> getTranceKeyTime(Map<Long, FramePoint> bgJsonMap, Map<Long, FramePoint> fxJsonMap) {
         // Merges the two ascending key sets into one ascending list. It stops once either set runs
         // out, dropping the rest of the other. An equal time is added from both sets, so it
         // appears twice.
-        if (bdToFx == null || bdToFx.isEmpty() || fxToBg == null || fxToBg.isEmpty()) {
+        if (fxJsonMap == null || fxJsonMap.isEmpty() || bgJsonMap == null || bgJsonMap.isEmpty()) {
             return null;
         }
-        Set<Long> bgSet = fxToBg.keySet();
-        Set<Long> fxSet = bdToFx.keySet();
+        Set<Long> bgSet = bgJsonMap.keySet();
+        Set<Long> fxSet = fxJsonMap.keySet();
         if (bgSet == null || fxSet == null) {
             return null;
         }

@@ -156,12 +156,12 @@ public class StoryBoardXmlUtils {
 
     /**
      * Keys are appended in call order and never sorted, so the time order of the input lists is
-     * the order in the output. A null keyName is written as "null".
+     * the order in the output. A null time is written as "null".
      */
-    private static void addChildNode(Document mfDom, Node node, String keyName, String value) {
+    private static void addChildNode(Document mfDom, Node node, String time, String value) {
         if (mfDom != null && node != null) {
             Element element = mfDom.createElement("key");
-            element.setAttribute("time", String.valueOf(keyName));
+            element.setAttribute("time", String.valueOf(time));
             element.setAttribute("value", value);
             node.appendChild(element);
         }

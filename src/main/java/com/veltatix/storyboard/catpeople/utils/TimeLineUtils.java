@@ -52,9 +52,9 @@ public class TimeLineUtils {
             mainClipPointsStr = FileUtils.getStringFromSDcardFile(storyData.mainClipPointPath);
         }
         //海报的 map
-        Map<Long, FramePoint> fxPointsMap = CoordinateUtils.getMapDataFromJson(fxClipPointsStr, 0, 13);
+        Map<Long, FramePoint> fxPointsMap = CoordinateUtils.getMapDataFromJson(fxClipPointsStr, 0, CoordinateUtils.FACE_RECT_POINT_NUMBER);
         //素材的 map
-        Map<Long, FramePoint> mainClipMap = CoordinateUtils.getMapDataFromJson(mainClipPointsStr, 1, 4);
+        Map<Long, FramePoint> mainClipMap = CoordinateUtils.getMapDataFromJson(mainClipPointsStr, 1, CoordinateUtils.CAT_RECT_POINT_NUMBER);
         //素材上的人头合成海报后的轨迹
         Map<Long, Long> mainClipToFxMap = CoordinateUtils.getBgToFxMap(mainClipMap, fxPointsMap);
         //海报上人头合成素材后轨迹
@@ -75,11 +75,11 @@ public class TimeLineUtils {
         // trimIn is the first key in the map's iteration order. Key times are scaled by 1000 for
         // trim points, e.g. 400 becomes 400000.
         long trimIn = (long) fxToMainClipMap.keySet().toArray()[0];
-        long listSize = mainClipTimeList.get(mainClipTimeList.size() - 1);
+        long lastKeyTime = mainClipTimeList.get(mainClipTimeList.size() - 1);
         // Example: a last key time of 5000 with trimIn 400 gives 5000 - 400 - 80 = 4520, the mix's
         // length. The same value later becomes the template clipDuration; the clips' trim-out
         // point is trimIn + trimOut on the file's own time line.
-        long trimOut = listSize - trimIn - 80;
+        long trimOut = lastKeyTime - trimIn - 80;
         long fixTrimIn = trimIn * 1000;
         // Both clips get identical trims so their frames stay aligned.
         mainClip.changeTrimInPoint(fixTrimIn, true);
@@ -184,8 +184,8 @@ public class TimeLineUtils {
             }
             NvPoint[] fxPoints = fxPoint.getPoints();
             NvPoint[] backPoints = mainFrontPoint.getPoints();
-            NvPoint[] newFxPoints = CoordinateUtils.adjustPointsCoordinate1(fxPoints, fxClipSize.width, fxClipSize.height);
-            NvPoint[] newBackPoints = CoordinateUtils.adjustPointsCoordinate1(backPoints, mainClipSize.width, mainClipSize.height);
+            NvPoint[] newFxPoints = CoordinateUtils.adjustPointsCoordinate(fxPoints, fxClipSize.width, fxClipSize.height);
+            NvPoint[] newBackPoints = CoordinateUtils.adjustPointsCoordinate(backPoints, mainClipSize.width, mainClipSize.height);
             // The ratio is taken once, from the first frame that has both points, and reused for
             // all later frames. It uses fx points 0 and 6 and main points 2 and 3.
             if (ratio == 0) {
