@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.ixvera.miaowtalknew.common.Common;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -31,8 +32,8 @@ public class OkHttpManager {
 
     private OkHttpManager() {
         client = new OkHttpClient.Builder()
-                .connectTimeout(30, TimeUnit.SECONDS)
-                .readTimeout(60, TimeUnit.SECONDS)
+                .connectTimeout(Common.TIMEOUT_CONNECT, TimeUnit.SECONDS)
+                .readTimeout(Common.TIMEOUT_READ, TimeUnit.SECONDS)
                 .build();
     }
 

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.ixvera.commoncore.utils.LogUtils;
 import com.ixvera.commoncore.utils.ToastUtils;
 import com.ixvera.miaowtalknew.R;
+import com.ixvera.miaowtalknew.config.RequestCodeUtils;
 import com.ixvera.miaowtalknew.config.SystemDir;
 import com.ixvera.miaowtalknew.data.BackupData;
 import com.ixvera.miaowtalknew.data.ClipInfo;
@@ -298,9 +299,9 @@ public class CutVideoActivity extends CutBaseActivity {
 
         mPlayBarLayout.setVisibility(mPlayBarVisibleState ? View.VISIBLE : View.GONE);
         int curState = getCurrentEngineState();
-        // Engine state 3 is the playing state, the same value that shows the pause icon in the
-        // engine callback. So this toggles playback.
-        if (curState != 3) {
+        // The playing state is the one that shows the pause icon in the engine callback. So this
+        // toggles playback.
+        if (curState != NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK) {
             // Playback is limited to the chosen range only when a valid range has been set.
             // Otherwise it plays from the current position to the end.
             if (mVideoTrimOut > mVideoTrimIn && mVideoTrimIn >= 0) {
@@ -327,7 +328,7 @@ public class CutVideoActivity extends CutBaseActivity {
             @Override
             public void onClick(View view) {
                 int curState = getCurrentEngineState();
-                if (curState != 3) {
+                if (curState != NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK) {
                     if (mVideoTrimOut > mVideoTrimIn && mVideoTrimIn >= 0) {
                         playVideo(mVideoTrimIn, mVideoTrimOut);
                     } else {
@@ -368,7 +369,7 @@ public class CutVideoActivity extends CutBaseActivity {
      * 播放视频
      */
     public void playVideo(long startPos, long endPos) {
-        getNvsStreamingContext().playbackTimeline(mTimeline, startPos, endPos, 1, true, 0);
+        getNvsStreamingContext().playbackTimeline(mTimeline, startPos, endPos, NvsStreamingContext.VIDEO_PREVIEW_SIZEMODE_LIVEWINDOW_SIZE, true, 0);
     }
 
 
@@ -514,7 +515,7 @@ public class CutVideoActivity extends CutBaseActivity {
         getNvsStreamingContext().setStreamingEngineCallback(new NvsStreamingContext.StreamingEngineCallback() {
             @Override
             public void onStreamingEngineStateChanged(int state) {
-                if (state == 3) {
+                if (state == NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK) {
                     mPlayImage.setBackgroundResource(R.drawable.icon_edit_pause);
                 } else {
                     mPlayImage.setBackgroundResource(R.drawable.icon_edit_play);
@@ -799,9 +800,9 @@ public class CutVideoActivity extends CutBaseActivity {
         Intent intent = new Intent(activity, CutVideoActivity.class);
         intent.putExtra("videoPath", path);
         intent.putExtra("type", type);
-        // Started for a result with request code 1200. The result carries "videoPath" and
+        // Started for a result with REQUEST_CODE_CUT_VIDEO. The result carries "videoPath" and
         // "mouthFile".
-        activity.startActivityForResult(intent, 1200);
+        activity.startActivityForResult(intent, RequestCodeUtils.REQUEST_CODE_CUT_VIDEO);
     }
 
     private int getType() {

@@ -67,7 +67,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
      * Starts at WEIXIN_PAY so it matches the selected WeChat icon and label that initView sets.
      * Change both together.
      */
-    private int payTypeFlag = 1;
+    private int payTypeFlag = WEIXIN_PAY;
     private final LocalReceiver localReceiver = new LocalReceiver();
 
     @Override

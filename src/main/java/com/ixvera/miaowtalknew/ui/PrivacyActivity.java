@@ -94,8 +94,8 @@ public class PrivacyActivity extends MultiActivity {
     }
 
     private int getType() {
-        // A missing extra gives 1, the privacy page.
-        return getIntent().getIntExtra("type", 1);
+        // A missing extra gives the privacy page.
+        return getIntent().getIntExtra("type", TYPE_PRIVACY);
     }
 
     private void getPrivacy() {

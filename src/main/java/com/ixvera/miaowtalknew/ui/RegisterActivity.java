@@ -99,7 +99,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 sendVCode();
                 break;
             case R.id.rlyt_look_user_protocol:
-                PrivacyActivity.start(mContext,2);
+                PrivacyActivity.start(mContext, PrivacyActivity.TYPE_AGREEMENT);
                 break;
             //注册
             case R.id.rlyt_register:

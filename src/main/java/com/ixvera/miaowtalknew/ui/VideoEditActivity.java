@@ -1030,7 +1030,7 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
                                 PayActivity.start(mContext);
                             } else {
                                 Intent intent = new Intent(mContext, PwdLoginActivity.class);
-                                intent.putExtra("type", "videoEdit");
+                                intent.putExtra("type", RequestCodeUtils.ENTER_LOGIN_TYPE);
                                 startActivity(intent);
                             }
                         }

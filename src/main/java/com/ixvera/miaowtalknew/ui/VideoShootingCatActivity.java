@@ -569,18 +569,18 @@ public abstract class VideoShootingCatActivity extends BaseActivity implements N
             case R.id.tv_mouth:
                 //录人脸
                 //选择人视频播放界面
-                jumpSelectVideo(2);
+                jumpSelectVideo(SelectVideoActivity.TYPE_PERSON);
                 break;
             case R.id.tv_music:
                 //选择音乐
-                SelectMusicActivity.start(mContext, "0", 1201);
+                SelectMusicActivity.start(mContext, "0", RequestCodeUtils.REQUEST_CODE_SELECT_MUSIC);
                 break;
             case R.id.iv_flash_lamp:
                 //闪光灯
                 setFlash();
                 break;
             case R.id.tv_select_pets:
-                jumpSelectVideo(1);
+                jumpSelectVideo(SelectVideoActivity.TYPE_CAT);
                 break;
             case R.id.tv_album:
                 //加载本地
@@ -1363,8 +1363,8 @@ public abstract class VideoShootingCatActivity extends BaseActivity implements N
                 }
             }
         }
-        // Request 1200 is handled the same way as the select-video result above.
-        if (requestCode == 1200 && resultCode == RESULT_OK) {
+        // The cut result is handled the same way as the select-video result above.
+        if (requestCode == RequestCodeUtils.REQUEST_CODE_CUT_VIDEO && resultCode == RESULT_OK) {
             String CutVideoPath = data.getStringExtra("videoPath");//视频路径
             String CutMouthFile = data.getStringExtra("mouthFile");//对口型文件路径
             Log.i("cutvideo", "CutVideoPath : " + CutVideoPath);
@@ -1382,7 +1382,7 @@ public abstract class VideoShootingCatActivity extends BaseActivity implements N
 
             }
         }
-        if (requestCode == 1201 && resultCode == RESULT_OK) {
+        if (requestCode == RequestCodeUtils.REQUEST_CODE_SELECT_MUSIC && resultCode == RESULT_OK) {
             MusicInfo music = (MusicInfo) data.getSerializableExtra("select_music");//音乐信息
             if (music == null)
                 return;

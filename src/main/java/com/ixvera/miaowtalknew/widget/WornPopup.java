@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -94,8 +95,8 @@ public class WornPopup extends PopupWindow {
         // including the system bars.
         this.setHeight(ScreenUtils.getScreenHeight(mContext) + ScreenUtils.getStatusHeight(mContext) +  ScreenUtils.getNavigationBarHeight(mContext));
         this.setFocusable(true);
-        // 0x00000000 is fully transparent ARGB, so only the inflated layout is visible.
-        this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        // A transparent background, so only the inflated layout is visible.
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // consumes all touches on the popup background
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -118,8 +119,7 @@ public class WornPopup extends PopupWindow {
     /**
      * Makes the two bracketed titles in the current title text clickable, so that text must
      * already be set and contain both. Each marker is six characters including its brackets, hence
-     * the + 6. Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge is not
-     * linked.
+     * the + 6. The spans are exclusive at both ends, so text typed at either edge is not linked.
      */
     public void setTitle() {
 
@@ -128,9 +128,9 @@ public class WornPopup extends PopupWindow {
         MyClickText clickReports = new MyClickText(mContext, 0);
         MyClickText clickReport = new MyClickText(mContext, 1);
         spanableInfo.setSpan(clickReports, btnTitle.indexOf("《隐私政策》"),
-                btnTitle.indexOf("《隐私政策》") + 6, 33);
+                btnTitle.indexOf("《隐私政策》") + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanableInfo.setSpan(clickReport, btnTitle.indexOf("《用户协议》"),
-                btnTitle.indexOf("《用户协议》") + 6, 33);
+                btnTitle.indexOf("《用户协议》") + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvTitle.setText(spanableInfo);
         // Transparent, so a tapped link shows no highlight box.
         tvTitle.setHighlightColor(mContext.getResources().getColor(R.color.transparent));
@@ -161,9 +161,9 @@ public class WornPopup extends PopupWindow {
         @Override
         public void onClick(View widget) {
             if (type == 0) {
-                PrivacyActivity.start(mContext, 1);
+                PrivacyActivity.start(mContext, PrivacyActivity.TYPE_PRIVACY);
             } else {
-                PrivacyActivity.start(mContext, 2);
+                PrivacyActivity.start(mContext, PrivacyActivity.TYPE_AGREEMENT);
             }
         }
     }
