@@ -767,13 +767,11 @@ public class CutVideoActivity extends CutBaseActivity {
     }
 
     private double getPixelMicrosecond(long duration) {
-        double pixelMi;
         double width = com.ixvera.commoncore.utils.ScreenUtils.getScreenWidth(this) - com.ixvera.commoncore.utils.ScreenUtils.dip2px(this, 13) * 2;
         // Scales the whole duration to the screen width minus 13 dp padding on each side. On a
         // 1080 px screen at density 3 that is 1002 px, so 10 s (10,000,000 us) gives 0.0001002
         // px/us.
-        pixelMi = width / duration;
-        return pixelMi;
+        return width / duration;
     }
 
     public void seekTimeline(long timeStamp, int action) {
@@ -1018,7 +1016,7 @@ public class CutVideoActivity extends CutBaseActivity {
             }
             FileOutputStream fout = new FileOutputStream(file);
             // Encoded as UTF-8 and written in one call.
-            byte[] bytes = new String(content).getBytes("utf-8");
+            byte[] bytes = content.getBytes("utf-8");
             fout.write(bytes);
             fout.flush();
             fout.close();
@@ -1058,7 +1056,6 @@ public class CutVideoActivity extends CutBaseActivity {
     }
 
     public int getCurrentEngineState() {
-        int curState = getNvsStreamingContext().getStreamingEngineState();
-        return curState;
+        return getNvsStreamingContext().getStreamingEngineState();
     }
 }

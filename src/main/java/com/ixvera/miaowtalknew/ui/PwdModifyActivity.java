@@ -174,15 +174,14 @@ public class PwdModifyActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void sendVCode() {
-        String strPhone1 = strPhone;
-        if(StringUtils.isEmpty(strPhone1) || !InputCheckUtil.checkPhoneNum(strPhone1)){
+        if(StringUtils.isEmpty(strPhone) || !InputCheckUtil.checkPhoneNum(strPhone)){
             showToast(ValuesUtils.getStringValues(mContext,R.string.input_v_code));
             return;
         }
         BaseOkHttpClient.newBuilder()
                 .url(NetUrlUtils.SMS_ALI_SEND)
                 .addParam("event","changePwd")
-                .addParam("mobile",strPhone1)
+                .addParam("mobile",strPhone)
                 .post()
                 .build().enqueue(mContext, new BaseCallBack<String>(){
 

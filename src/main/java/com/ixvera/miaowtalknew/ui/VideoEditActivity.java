@@ -463,8 +463,7 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
     }
 
     public int getCurrentEngineState() {
-        NvsStreamingContext instance = getNvsStreamingContext();
-        return instance.getStreamingEngineState();
+        return getNvsStreamingContext().getStreamingEngineState();
     }
 
     public void playVideo(long startTime, long endTime) {
@@ -951,8 +950,7 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
 
     private void playComposeVideo() {
         // Always plays the whole timeline from 0, regardless of mStartTime or the seek position.
-        NvsStreamingContext instance = getNvsStreamingContext();
-        instance.playbackTimeline(mTimeline, 0, mTimeline.getDuration(), NvsStreamingContext.VIDEO_PREVIEW_SIZEMODE_LIVEWINDOW_SIZE, true, 0);
+        getNvsStreamingContext().playbackTimeline(mTimeline, 0, mTimeline.getDuration(), NvsStreamingContext.VIDEO_PREVIEW_SIZEMODE_LIVEWINDOW_SIZE, true, 0);
     }
 
     public void seekTimeline(long currentTimeStamp) {

@@ -1265,7 +1265,6 @@ public abstract class VideoShootingCatActivity extends BaseActivity implements N
         NvsAudioResolution audioResolution = new NvsAudioResolution();
         audioResolution.sampleRate = 48000;
         audioResolution.channelCount = 2;
-        //创建时间线，createTimeline() 可以为视频和音频设置属性值
         if (recordStateFlag == RECORD_CAT) {
             //猫咪 音量为0
             getNvsStreamingContext().setAudioOutputDeviceVolume(0);
@@ -1274,8 +1273,8 @@ public abstract class VideoShootingCatActivity extends BaseActivity implements N
             //人 音量1
             getNvsStreamingContext().setAudioOutputDeviceVolume(1);
         }
-        NvsTimeline nvsTimeline = getNvsStreamingContext().createTimeline(videoResolution, videoFps, audioResolution);
-        return nvsTimeline;
+        //创建时间线，createTimeline() 可以为视频和音频设置属性值
+        return getNvsStreamingContext().createTimeline(videoResolution, videoFps, audioResolution);
     }
 
     private void initCompileDialog() {
@@ -1593,9 +1592,8 @@ public abstract class VideoShootingCatActivity extends BaseActivity implements N
             }
             FileOutputStream fOut = new FileOutputStream(myFile);
             // 将要存储的字符串写入到文件中
-            String str = new String(json);
             // The JSON is written as UTF-8 bytes.
-            fOut.write(str.getBytes("utf-8"));
+            fOut.write(json.getBytes("utf-8"));
             fOut.flush();
             fOut.close();
         } catch (Exception e) {

@@ -123,7 +123,7 @@ public class WornPopup extends PopupWindow {
      */
     public void setTitle() {
 
-        String btnTitle = (String) tvTitle.getText().toString();
+        String btnTitle = tvTitle.getText().toString();
         SpannableString spanableInfo = new SpannableString(btnTitle);
         MyClickText clickReports = new MyClickText(mContext, 0);
         MyClickText clickReport = new MyClickText(mContext, 1);
