@@ -4,7 +4,7 @@ import java.util.Map;
 
 /**
  * Alipay auth result, read from the SDK's result map. result is a "key=value&key=value" string
- * whose result_code "200" means authorised; removeBrackets strips the quotes around its values.
+ * whose result_code "200" means authorised; removeQuotes strips the quotes around its values.
  */
 public class AuthResult {
 
@@ -13,7 +13,7 @@ public class AuthResult {
     private String memo;
     private String resultCode;
 
-    public AuthResult(Map<String, String> rawResult, boolean removeBrackets) {
+    public AuthResult(Map<String, String> rawResult, boolean removeQuotes) {
         if (rawResult == null) {
             return;
         }
@@ -26,7 +26,7 @@ public class AuthResult {
         for (String pair : result.split("&")) {
             if (pair.startsWith("result_code=")) {
                 resultCode = pair.substring("result_code=".length());
-                if (removeBrackets) {
+                if (removeQuotes) {
                     resultCode = resultCode.replace("\"", "");
                 }
             }

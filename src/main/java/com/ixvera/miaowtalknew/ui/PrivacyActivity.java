@@ -58,7 +58,7 @@ public class PrivacyActivity extends MultiActivity {
                 getPrivacy();
                 break;
             case TYPE_AGREEMENT:
-                getArgument();
+                getAgreement();
                 break;
         }
     }
@@ -141,7 +141,7 @@ public class PrivacyActivity extends MultiActivity {
     /**
      * Same flow as getPrivacy, reading the agreement field instead of content.
      */
-    private void getArgument() {
+    private void getAgreement() {
         repository.agreement(1, 1)
                 .compose(RxSchedulersHelper.toMain())
                 .subscribe(new RxBaseObserver<ResponseBean<AgreementBean>>() {

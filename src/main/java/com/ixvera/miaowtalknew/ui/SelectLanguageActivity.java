@@ -65,7 +65,7 @@ public class SelectLanguageActivity extends MultiActivity {
         language2.setLanguageName(getResources().getString(R.string.language_en));
         languageList.add(language1);
         languageList.add(language2);
-        languageList.get(LocalManageUtil.getSelectLanguage2(mContext)).setSelect(true);
+        languageList.get(LocalManageUtil.getSelectLanguageIndex(mContext)).setSelect(true);
 
         languageAdapter.appendToList(languageList);
         languageAdapter.notifyDataSetChanged();

@@ -271,10 +271,10 @@ public class VerificationCodeLoginActivity extends BaseActivity implements View.
                     public void onSuccess(String success) {
                         if (!StringUtils.isEmpty(success)) {
                             String msg = JSONUtils.getNoteJson(success, "msg");
-                            String serverVCode1 = JSONUtils.getNoteJson(success, "code");
+                            String code = JSONUtils.getNoteJson(success, "code");
                             showToast(msg);
                             // The countdown starts only when the send succeeds with code "1".
-                            if ("1".equals(serverVCode1)) {
+                            if ("1".equals(code)) {
                                 serverVCode = JSONUtils.getNoteJson(success, "data");
                                 // The countdown runs on a background thread, one tick per sleep of
                                 // about one second. Views are only touched inside runOnUiThread.

@@ -94,7 +94,7 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
     private RecyclerView rvFilter, rvChangeVoice;
     private RadioGroup rgFilter;
     private TextView tvSave;
-    private ImageView tvDelete;
+    private ImageView ivDelete;
 
     private String mStrCatVideoPath;
     private String mStrPersonVideoPath;
@@ -310,7 +310,7 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
         rvChangeVoice = findViewById(R.id.rv_change_voice);
         rgFilter = findViewById(R.id.rg_filter);
         tvSave = findViewById(R.id.tv_save);
-        tvDelete = findViewById(R.id.iv_delete);
+        ivDelete = findViewById(R.id.iv_delete);
         mLiveWindow = findViewById(R.id.live_window);
         mPlayerLayout = findViewById(R.id.playerLayout);
         mPlayBar = findViewById(R.id.playBarLayout);
@@ -321,7 +321,7 @@ public class VideoEditActivity extends BaseActivity implements RadioGroup.OnChec
         mPlayButtonImage = findViewById(R.id.playImage);
         mDrawRect = findViewById(R.id.draw_rect);
 
-        tvDelete.setOnClickListener(this);
+        ivDelete.setOnClickListener(this);
         tvSave.setOnClickListener(this);
         rgFilter.setOnCheckedChangeListener(this);
         rlytProgress = (RelativeLayout) findViewById(R.id.rlyt_progress);

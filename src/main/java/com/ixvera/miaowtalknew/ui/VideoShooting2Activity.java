@@ -61,13 +61,12 @@ public class VideoShooting2Activity extends VideoShootingCatActivity {
     }
 
     @Override
-    public void mCompileCatPersonVideo(String sTemp,String videoPath,String videoJson,String personJson) {
-        Log.i("videoshoot","catVideoPath : "+sTemp);
-        Log.i("videoshoot","personVideoPath : "+videoPath);
-        Log.i("videoshoot","catVideoJson : "+videoJson);
-        Log.i("videoshoot","personVideoJson : "+personJson);
-        // The editor receives sTemp as the cat video path, videoPath as the person video path,
-        // then both JSON strings, in that order.
-        VideoEditActivity.start(mContext,sTemp,videoPath,videoJson,personJson);
+    public void mCompileCatPersonVideo(String catVideoPath,String personVideoPath,String catMouthPath,String personMouthPath) {
+        Log.i("videoshoot","catVideoPath : "+catVideoPath);
+        Log.i("videoshoot","personVideoPath : "+personVideoPath);
+        Log.i("videoshoot","catVideoJson : "+catMouthPath);
+        Log.i("videoshoot","personVideoJson : "+personMouthPath);
+        // The editor receives both video paths, then both mouth file paths, in that order.
+        VideoEditActivity.start(mContext,catVideoPath,personVideoPath,catMouthPath,personMouthPath);
     }
 }

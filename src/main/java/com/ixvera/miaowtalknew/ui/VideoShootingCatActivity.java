@@ -140,7 +140,7 @@ public abstract class VideoShootingCatActivity extends BaseActivity implements N
     private boolean recordVoiceFlag = false;
     private boolean isClickVoiceBtn = false;
     private boolean startRecord = false;
-    private List<RecordClipVideoInfo> recordCarVideoInfo = new ArrayList<RecordClipVideoInfo>();
+    private List<RecordClipVideoInfo> recordCatVideoInfo = new ArrayList<RecordClipVideoInfo>();
     private List<RecordClipVideoInfo> recordPersonVideoInfo = new ArrayList<RecordClipVideoInfo>();
     private ImageView ivVideo;
     ImageView ivMouth;
@@ -293,7 +293,7 @@ public abstract class VideoShootingCatActivity extends BaseActivity implements N
     public abstract void mCompileFinished(NvsTimeline timeline);
 
     public abstract void mCompileCatPersonVideo
-            (String catVideoPath, String persionVideoPath, String catMouthPath, String personMouthPath);
+            (String catVideoPath, String personVideoPath, String catMouthPath, String personMouthPath);
 
     @Override
     public void onCompileProgress(NvsTimeline nvsTimeline, int i) {
@@ -470,7 +470,7 @@ public abstract class VideoShootingCatActivity extends BaseActivity implements N
     private void initRecord() {
         // This resets to the first phase: lists cleared, rear camera, audio off, flash off, and
         // the cat prompt blinking again.
-        recordCarVideoInfo.clear();
+        recordCatVideoInfo.clear();
         recordPersonVideoInfo.clear();
         clipVideoInfo = null;
         recordStateFlag = RECORD_CAT;
@@ -518,11 +518,11 @@ public abstract class VideoShootingCatActivity extends BaseActivity implements N
             }
         }
         int videoResolutionGrade = 4;
-        int videoFPS = 60;
+        int captureFlags = 60;
 
         if (recordAudio)
-            videoFPS = 44;
-        boolean result = getNvsStreamingContext().startCapturePreview(flag, videoResolutionGrade, videoFPS, null);
+            captureFlags = 44;
+        boolean result = getNvsStreamingContext().startCapturePreview(flag, videoResolutionGrade, captureFlags, null);
         if (!result) {
             Log.e(TAG, "Failed to start capture preview!");
             return;
@@ -721,7 +721,7 @@ public abstract class VideoShootingCatActivity extends BaseActivity implements N
         //改变录制标记
         recordStateFlag = RECORD_PERSON;
         compileFlag = COMPILE_FLAG_PERSON;
-        recordCarVideoInfo.clear();//清空这一部分的缓存
+        recordCatVideoInfo.clear();//清空这一部分的缓存
         clipVideoInfo = null;
         cameraFlag = FRONT_CAMERA;
         ivSet.setVisibility(View.GONE);
@@ -818,10 +818,10 @@ public abstract class VideoShootingCatActivity extends BaseActivity implements N
         // for an empty list or any other phase.
         if (recordStateFlag == RECORD_CAT) {
             //先检查猫口型信息
-            if (recordCarVideoInfo == null || recordCarVideoInfo.size() == 0)
+            if (recordCatVideoInfo == null || recordCatVideoInfo.size() == 0)
                 return false;
-            for (int i = 0; i < recordCarVideoInfo.size(); i++) {
-                if (recordCarVideoInfo.get(i).isMounthInfo()) {
+            for (int i = 0; i < recordCatVideoInfo.size(); i++) {
+                if (recordCatVideoInfo.get(i).isMounthInfo()) {
                     return true;
                 }
             }
@@ -850,14 +850,14 @@ public abstract class VideoShootingCatActivity extends BaseActivity implements N
         long recording_time = 0;
         if (recordStateFlag == RECORD_CAT) {
             //猫视频信息
-            if (recordCarVideoInfo != null && recordCarVideoInfo.size() > 0) {
-                recordCarVideoInfo.remove(recordCarVideoInfo.size() - 1);
+            if (recordCatVideoInfo != null && recordCatVideoInfo.size() > 0) {
+                recordCatVideoInfo.remove(recordCatVideoInfo.size() - 1);
             }
-            if (recordCarVideoInfo.size() == 0) {
+            if (recordCatVideoInfo.size() == 0) {
                 ivRollBack.setVisibility(View.GONE);
             }
-            for (int i = 0; i < recordCarVideoInfo.size(); i++) {
-                recording_time += recordCarVideoInfo.get(i).getVideoTime();
+            for (int i = 0; i < recordCatVideoInfo.size(); i++) {
+                recording_time += recordCatVideoInfo.get(i).getVideoTime();
             }
         }
         if (recordStateFlag == RECORD_PERSON) {
@@ -1045,7 +1045,7 @@ public abstract class VideoShootingCatActivity extends BaseActivity implements N
         // phase can be compiled.
         if (recordStateFlag == RECORD_CAT) {
             // 录制猫视频
-            recordCarVideoInfo.add(clipVideoInfo);
+            recordCatVideoInfo.add(clipVideoInfo);
         } else if (recordStateFlag == RECORD_PERSON) {
             // 录制人视频
             recordPersonVideoInfo.add(clipVideoInfo);
@@ -1178,7 +1178,7 @@ public abstract class VideoShootingCatActivity extends BaseActivity implements N
         long start = System.currentTimeMillis();
         long recording_time = 0;
         if (recordStateFlag == RECORD_CAT) {
-            for (RecordClipVideoInfo recordClipVideoInfo : recordCarVideoInfo) {
+            for (RecordClipVideoInfo recordClipVideoInfo : recordCatVideoInfo) {
                 recording_time = recording_time + recordClipVideoInfo.getVideoTime();
             }
         } else if (recordStateFlag == RECORD_PERSON) {
@@ -1221,12 +1221,12 @@ public abstract class VideoShootingCatActivity extends BaseActivity implements N
         //编译标记
         compileFlag = COMPILE_FLAG_CAT;
         // The lists are never empty here: both callers check checkMouthInfo first, and it returns
-        // false on an empty list. The first clip's path is only passed to getCompileTime; every
+        // false on an empty list. The first clip's path is only passed to getCompileTimeline; every
         // clip, the first included, is appended to the track afterwards.
-        NvsTimeline nvsTimeline = getCompileTime(recordCarVideoInfo.get(0).getVideoPath());
+        NvsTimeline nvsTimeline = getCompileTimeline(recordCatVideoInfo.get(0).getVideoPath());
         NvsVideoTrack nvsVideoTrack = nvsTimeline.appendVideoTrack();
-        for (int i = 0; i < recordCarVideoInfo.size(); i++) {
-            nvsVideoTrack.appendClip(recordCarVideoInfo.get(i).getVideoPath());
+        for (int i = 0; i < recordCatVideoInfo.size(); i++) {
+            nvsVideoTrack.appendClip(recordCatVideoInfo.get(i).getVideoPath());
         }
         getNvsStreamingContext().compileTimeline(nvsTimeline, 0, nvsTimeline.getDuration(), FILE_PATH_VIDEO_CAT, 256, 1, 0);
     }
@@ -1241,7 +1241,7 @@ public abstract class VideoShootingCatActivity extends BaseActivity implements N
         compileFlag = COMPILE_FLAG_PERSON;
         // This has the same precondition as compileCatVideo: recordPersonVideoInfo holds at least
         // one clip when this is reached.
-        NvsTimeline nvsTimeline = getCompileTime(recordPersonVideoInfo.get(0).getVideoPath());
+        NvsTimeline nvsTimeline = getCompileTimeline(recordPersonVideoInfo.get(0).getVideoPath());
         NvsVideoTrack nvsVideoTrack = nvsTimeline.appendVideoTrack();
         for (int i = 0; i < recordPersonVideoInfo.size(); i++) {
             nvsVideoTrack.appendClip(recordPersonVideoInfo.get(i).getVideoPath());
@@ -1250,7 +1250,7 @@ public abstract class VideoShootingCatActivity extends BaseActivity implements N
                 256, 1, 0);
     }
 
-    private NvsTimeline getCompileTime(String videoPath) {
+    private NvsTimeline getCompileTimeline(String videoPath) {
         //创建设置视频剪辑的长宽高
         NvsVideoResolution videoResolution = new NvsVideoResolution();
         getNvsStreamingContext().getAVFileInfo(videoPath);

@@ -25,7 +25,7 @@ public class LocalManageUtil {
     /**
      * 选择的语言序号，未选择时为 0（中文）
      */
-    public static int getSelectLanguage2(Context context) {
+    public static int getSelectLanguageIndex(Context context) {
         int select = getSp(context).getInt(KEY_LANGUAGE, 0);
         return select == 1 ? 1 : 0;
     }
@@ -34,14 +34,14 @@ public class LocalManageUtil {
      * 选择的语言名称
      */
     public static String getSelectLanguage(Context context) {
-        return context.getString(getSelectLanguage2(context) == 1 ? R.string.language_en : R.string.language_cn);
+        return context.getString(getSelectLanguageIndex(context) == 1 ? R.string.language_en : R.string.language_cn);
     }
 
     /**
      * 选择的语言对应的 Locale，供 MultiLanguage 使用
      */
     public static Locale getSetLanguageLocale(Context context) {
-        return getSelectLanguage2(context) == 1 ? Locale.ENGLISH : Locale.SIMPLIFIED_CHINESE;
+        return getSelectLanguageIndex(context) == 1 ? Locale.ENGLISH : Locale.SIMPLIFIED_CHINESE;
     }
 
     private static SharedPreferences getSp(Context context) {

@@ -23,19 +23,19 @@ public class PayListenerUtils {
         this.listener = listener;
     }
 
-    public void addSuccess() {
+    public void notifySuccess() {
         if (listener != null) {
             listener.onPaySuccess();
         }
     }
 
-    public void addError() {
+    public void notifyError() {
         if (listener != null) {
             listener.onPayError();
         }
     }
 
-    public void addCancel() {
+    public void notifyCancel() {
         if (listener != null) {
             listener.onPayCancel();
         }

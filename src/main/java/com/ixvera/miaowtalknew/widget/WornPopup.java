@@ -125,11 +125,11 @@ public class WornPopup extends PopupWindow {
 
         String btnTitle = tvTitle.getText().toString();
         SpannableString spanableInfo = new SpannableString(btnTitle);
-        MyClickText clickReports = new MyClickText(mContext, 0);
-        MyClickText clickReport = new MyClickText(mContext, 1);
-        spanableInfo.setSpan(clickReports, btnTitle.indexOf("《隐私政策》"),
+        MyClickText clickPrivacy = new MyClickText(mContext, 0);
+        MyClickText clickAgreement = new MyClickText(mContext, 1);
+        spanableInfo.setSpan(clickPrivacy, btnTitle.indexOf("《隐私政策》"),
                 btnTitle.indexOf("《隐私政策》") + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanableInfo.setSpan(clickReport, btnTitle.indexOf("《用户协议》"),
+        spanableInfo.setSpan(clickAgreement, btnTitle.indexOf("《用户协议》"),
                 btnTitle.indexOf("《用户协议》") + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvTitle.setText(spanableInfo);
         // Transparent, so a tapped link shows no highlight box.

@@ -55,12 +55,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             PayListenerUtils payListener = PayListenerUtils.getInstance(this);
             if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
-                payListener.addSuccess();
+                payListener.notifySuccess();
                 LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("weixinpay"));
             } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
-                payListener.addCancel();
+                payListener.notifyCancel();
             } else {
-                payListener.addError();
+                payListener.notifyError();
             }
         }
         finish();

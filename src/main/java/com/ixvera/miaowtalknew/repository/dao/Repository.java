@@ -24,12 +24,12 @@ public class Repository {
         api = retrofitFactory.create(Api.class);
     }
 
-    public Observable<ResponseBean<List<MouthBean>>> getCatVideo(int id) {
-        return api.getCatVideo(id);
+    public Observable<ResponseBean<List<MouthBean>>> getCatVideo(int type) {
+        return api.getCatVideo(type);
     }
 
-    public Observable<ResponseBean<List<MouthBean>>> getPersonVideo(int id) {
-        return api.getPersonVideo(id);
+    public Observable<ResponseBean<List<MouthBean>>> getPersonVideo(int type) {
+        return api.getPersonVideo(type);
     }
 
 
