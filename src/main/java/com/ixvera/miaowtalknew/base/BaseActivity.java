@@ -29,13 +29,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Order matters: the layout must be set before ButterKnife binds views, and initView runs
-        // before initData so views exist when data arrives.
         super.onCreate(savedInstanceState);
         mContext = this;
         gson = new Gson();
         // Registered here and removed in onDestroy, so AppManager tracks each live activity once.
         AppManager.getInstance().addActivity(this);
+        // Order matters: the layout must be set before ButterKnife binds views, and initView runs
+        // before initData so views exist when data arrives.
         setContentView(getLayoutId());
         unbinder = ButterKnife.bind(this, this);
         initView();

@@ -200,7 +200,6 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
      */
     private void goPay() {
 
-        MyApplication.mPreferenceProvider.getToken();
         // The option chosen at the tap; switching while the order is on its way changes nothing.
         final int payType = payTypeFlag;
 
@@ -353,8 +352,6 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     break;
             }
         }
-
-        ;
     };
 
     public static void start(Context context) {

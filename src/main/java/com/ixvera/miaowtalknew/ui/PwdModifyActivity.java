@@ -82,7 +82,6 @@ public class PwdModifyActivity extends BaseActivity implements View.OnClickListe
         tvAccountInfo = findViewById(R.id.tv_account_info);
         rlytAccountInfo = findViewById(R.id.rlyt_account_info);
         ivBack = findViewById(R.id.iv_back);
-        tvNewPwd = findViewById(R.id.tv_new_pwd);
         rlytGetYanzhengma.setOnClickListener(this);
         rlytSave.setOnClickListener(this);
         ivBack.setOnClickListener(this);

@@ -165,7 +165,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                     @Override
                                     public void run() {
                                         count = 60;
-                                        while(true && count > 0 && !isDestroyed()){
+                                        while(count > 0 && !isDestroyed()){
                                             try {
                                                 Thread.sleep(1000);
 

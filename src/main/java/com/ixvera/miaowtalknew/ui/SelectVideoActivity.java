@@ -375,8 +375,6 @@ public class SelectVideoActivity extends MultiActivity {
                 // and 1808 bytes.
                 byte[] fileReader = new byte[4096];
 
-                body.contentLength();
-
                 inputStream = body.byteStream();
                 outputStream = new FileOutputStream(file);
 

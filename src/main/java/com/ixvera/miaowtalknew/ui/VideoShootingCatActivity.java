@@ -84,11 +84,6 @@ public abstract class VideoShootingCatActivity extends BaseActivity implements N
 
     //停止录制的原因：1 点击停止 2 点击完成 3 视频播完或到达最长时间 4 页面暂停
     private static final int STOP_TYPE_1 = 5;
-    /**
-     * stopType is set just before every stopRecording() call so onCaptureRecordingFinished knows
-     * why recording ended. STOP_TYPE_1 and STOP_TYPE_4 only pause; STOP_TYPE_2 and STOP_TYPE_3 go
-     * on to compile. The field is never reset, so every stop path must assign it first.
-     */
     private static final int STOP_TYPE_2 = 6;
     private static final int STOP_TYPE_3 = 7;
     private static final int STOP_TYPE_4 = 8;
@@ -129,6 +124,11 @@ public abstract class VideoShootingCatActivity extends BaseActivity implements N
     private TextView tvStopVideo, tvStartVideo;
     private ImageView ivCamera;
     private PopupWindow popWarn;
+    /**
+     * stopType is set just before every stopRecording() call so onCaptureRecordingFinished knows
+     * why recording ended. STOP_TYPE_1 and STOP_TYPE_4 only pause; STOP_TYPE_2 and STOP_TYPE_3 go
+     * on to compile. The field is never reset, so every stop path must assign it first.
+     */
     private int stopType = -1;
     private RelativeLayout rlytVideoView;
     private VideoView videoView;
@@ -884,7 +884,6 @@ public abstract class VideoShootingCatActivity extends BaseActivity implements N
         ivSet.setVisibility(View.GONE);
         llMenu.setVisibility(View.GONE);
         if (recordStateFlag == RECORD_CAT) {
-            recordStateFlag = RECORD_CAT;
             tvSelectPets.setVisibility(View.GONE);
             tvAlbum.setVisibility(View.GONE);
             tvMouth.setVisibility(View.GONE);
@@ -895,7 +894,6 @@ public abstract class VideoShootingCatActivity extends BaseActivity implements N
             tvStopVideo.setText(getResources().getString(R.string.shot));
         }
         if (recordStateFlag == RECORD_PERSON) {
-            recordStateFlag = RECORD_PERSON;
             tvSelectPets.setVisibility(View.GONE);
             tvAlbum.setVisibility(View.GONE);
             tvMouth.setVisibility(View.GONE);
